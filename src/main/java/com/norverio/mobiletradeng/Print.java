@@ -193,12 +193,8 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.buttonPrint:
-
-                break;
-            default:
-                break;
+        if (v.getId() == R.id.buttonPrint) {
+                print();
         }
     }
 

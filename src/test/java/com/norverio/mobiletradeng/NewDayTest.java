@@ -50,7 +50,10 @@ public class NewDayTest {
     }
 
     MainActivity newDay() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return newDay(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    static MainActivity newDay(MainActivity main) {
         main.onMyButtonClick_NewDay(null);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -88,8 +91,8 @@ public class NewDayTest {
         assertTrue(rows.getCount() > 0);
         assertEquals(count("select count(*) from TorgTochkiKontragenta where Info=? or Info2=?", today, today), rows.getCount());
         for (int i = 0; i < rows.getCount(); i++) {
-            String outlet = ((Cursor) rows.getItem(i)).getString(((Cursor) rows.getItem(i)).getColumnIndexOrThrow("TorgTochka"));
-            assertEquals(1, count("select count(*) from TorgTochkiKontragenta where _id=? and (Info=? or Info2=?)", outlet, today, today));
+            Cursor row = (Cursor) rows.getItem(i);
+            assertEquals(1, count("select count(*) from TorgTochkiKontragenta where _id=? and (Info=? or Info2=?)", row.getString(row.getColumnIndexOrThrow("TorgTochka")), today, today));
         }
 
         assertEquals(4, count("select count(*) from Nomenklatura where EtoPapka='false'"));
@@ -119,8 +122,7 @@ public class NewDayTest {
         assertTrue(alerts().contains(main.getString(R.string.WrongLicense)));
 
         setConst(db, "LicenseCorp", "CORP-1");
-        main.onMyButtonClick_NewDay(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        newDay(main);
         assertEquals(main.getString(R.string.CannotConnectLicenseServer), ShadowToast.getTextOfLatestToast());
 
         assertEquals(0, count("select count(*) from Nomenklatura"));

@@ -583,6 +583,13 @@ public class MainActivity extends TabActivity {
     }
     
     
+    public void onButtonClick_ReportRest(View view)  
+    {   
+		Intent intent = new Intent(this, ReportRest.class);
+    	startActivity(intent);   	
+    }
+    
+    
     public void onButtonClick_About(View view)  
     {   
     	Intent intent = new Intent(this, About.class);

@@ -113,6 +113,7 @@ public class ReportSalesTT extends ListActivity  {
 	        		"Schet_Nomenklatura.NomenklaturaName, " +
 	        		"SUM(Schet_Nomenklatura.Kolichestvo ) as SaledCount, " +
 					"SUM(Schet_Nomenklatura.KolichestvoUpr) as SaledCountUpr, " +
+					"TOTAL(Schet_Nomenklatura.Summa) + TOTAL(Schet_Nomenklatura.SummaUpr) as SaledSumma, " +
 					"CenaWithDiscount as CenaWithDiscount" +
 	        		" from Schet_Nomenklatura " +
 	        		"LEFT JOIN Schet ON (Schet_Nomenklatura.SchetID = Schet._id) ";
@@ -170,14 +171,14 @@ public class ReportSalesTT extends ListActivity  {
         	// The activity now manages the cursor's lifecycle, so it is not closed here.
         	startManagingCursor(ReportCursor);
         	float TotalDaySumma=0;
-        	int TotalDayCount=0;
+        	float TotalDayCount=0;
         	
         	//Подсчитаем итоговую сумму и количество и заведем в итоговую строку
         	while (ReportCursor.moveToNext()) {  
         		// An exception on a row drops that row from both totals.
         		try{
         			TotalDaySumma=TotalDaySumma+Float.parseFloat(ReportCursor.getString(ReportCursor.getColumnIndexOrThrow("SaledSumma")));
-        			TotalDayCount=TotalDayCount+Integer.parseInt(ReportCursor.getString(ReportCursor.getColumnIndexOrThrow("SaledCount")));
+        			TotalDayCount=TotalDayCount+Float.parseFloat(ReportCursor.getString(ReportCursor.getColumnIndexOrThrow("SaledCount")));
         		}catch(Exception E){}
         	};
 

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -58,6 +60,14 @@ public class Taps {
         ArrayList<View> found = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
+    }
+
+    /** Picks the item of the screen's Spinner01 menu, as a tap in its opened list does. */
+    public static void pick(Activity activity, int position) {
+        Spinner menu = (Spinner) activity.findViewById(R.id.Spinner01);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Checks that the screen started the class and runs the started screen. */

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,6 +41,15 @@ public class ReportsTest {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() == 0 ? "" : "|").append(rowText(report, position, id));
         return s.toString();
+    }
+
+    /** Taps the date button and sets the date in the dialog it opens. */
+    private static void pickDate(android.app.Activity report, String button, Calendar date) {
+        tap(report, button);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void order(int id, int type, String date, String outlet) {
@@ -75,13 +85,9 @@ public class ReportsTest {
         assertEquals("Вода|3|30", line(report, 0, R.id.text2, R.id.text3, R.id.text4));
         assertEquals("Общая сумма = 60.00. Количество = 4", total(report));
 
-        tap(report, "З...");
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        dialog.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(report, "З...", yesterday);
         assertEquals(day(1), ((EditText) report.findViewById(R.id.DateFromEditText)).getText().toString());
         assertEquals("Вода|7|70", line(report, 0, R.id.text2, R.id.text3, R.id.text4));
         assertEquals("Общая сумма = 100.00. Количество = 8", total(report));
@@ -194,5 +200,18 @@ public class ReportsTest {
         assertEquals(2, report.getListAdapter().getCount());
         assertEquals("Моршин|75", line(report, 0, R.id.text2, R.id.text3));
         assertEquals("Сандора|25", line(report, 1, R.id.text2, R.id.text3));
+    }
+
+    @Test
+    public void periodEndingBeforeItStartsIsRefusedAndTheListKept() {
+        order(1, 9, day(3), "TT1");
+        orderLine(1, "N1", "Вода", 2, 0, 20, 0);
+        ReportSalesTT report = Robolectric.buildActivity(ReportSalesTT.class, new Intent().putExtra("ID_TT", "TT1")).setup().get();
+        Calendar early = Calendar.getInstance();
+        early.add(Calendar.MONTH, -3);
+        pickDate(report, "По...", early);
+        assertEquals("Період вказано не коректно!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, report.getListAdapter().getCount());
+        assertEquals("Загальна сума = 20.00. Кількість = 2.0", total(report));
     }
 }

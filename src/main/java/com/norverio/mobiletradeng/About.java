@@ -23,6 +23,7 @@ public class About extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_program);
+		events = DataAdapter.ConnectDataBase(this);
 	}
 	
 	public void onButtonClick_UpdateProgram(View button) {
@@ -148,7 +149,8 @@ public class asynkTAskDownloadUpdate extends AsyncTask<Void, Integer, Void> {
 			}	        
 		}
 		
-		if (ConnectionType.equals(getString(R.string.TransferIsOver)) ) {
+		// As in MainActivity, only an APK signed like the running app goes to the installer.
+		if (ConnectionType.equals(getString(R.string.TransferIsOver)) && MainActivity.isSignedWithOwnKey(About.this, new File(MyApp.context.getFilesDir()+"/MobileTradeAE.apk"))) {
 			try {
 				Intent intent = new Intent();
 				 intent.setAction(android.content.Intent.ACTION_VIEW);

@@ -487,6 +487,7 @@ public class FileTransfer {
 		       }
 		      OutputStream fos = new FileOutputStream(MyApp.context.getFilesDir()+"/MobileTrade/Catalog/"+FileNameGet);
 		      int count=0;
+		      Thread.sleep(3000);
 		      if(is.available()==0)
 		      {
 		    	  fos.flush();

@@ -152,11 +152,12 @@ public class MainActivity extends TabActivity {
     	    	return;
     	    }
     	}
-        // Tracking only runs below API 26, and StartRouting returns at once on 26 and up.
+        // Below API 26 the activity's own listener tracks; StartRouting returns at once on 26 and
+        // up, where the LocationTracer service tracks instead.
         if (Build.VERSION.SDK_INT < 26)
         {
         	StartRouting();
-        }
+        } else startService(new Intent(this, LocationTracer.class));
         
         
         
@@ -608,17 +609,17 @@ public class MainActivity extends TabActivity {
      * signature, and its signer set equals the installed app's. Any exception counts as a
      * mismatch.
      */
-    private boolean isSignedWithOwnKey(File apkFile)
+    static boolean isSignedWithOwnKey(Context context, File apkFile)
     {
     	try
     	{
-    		PackageManager pm = getPackageManager();
+    		PackageManager pm = context.getPackageManager();
     		PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-    		if (archive == null || archive.signatures == null || archive.signatures.length == 0 || !getPackageName().equals(archive.packageName))
+    		if (archive == null || archive.signatures == null || archive.signatures.length == 0 || !context.getPackageName().equals(archive.packageName))
     		{
     			return false;
     		}
-    		PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+    		PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
     		if (installed.signatures == null || installed.signatures.length == 0)
     		{
     			return false;
@@ -1377,7 +1378,7 @@ public class MainActivity extends TabActivity {
 		    // The update is installed only when the download reported TransferIsOver and the APK
 		    // in the files dir has the same package name and signer set as the running app. In
 		    // every other case code 6 shows the download error.
-		    if (Ret.equals(getString(R.string.TransferIsOver)) && isSignedWithOwnKey(new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk")))
+		    if (Ret.equals(getString(R.string.TransferIsOver)) && isSignedWithOwnKey(MainActivity.this, new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk")))
 		    {
 		    	try
 		    	{

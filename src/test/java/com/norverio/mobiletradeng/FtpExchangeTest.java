@@ -1,0 +1,112 @@
+package com.norverio.mobiletradeng;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import officeserver.OfficeServer;
+
+import static com.norverio.mobiletradeng.Exchange.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Exchange over FTP (Const ConnectionType "FTP-server"): new day, finish day, photos, program update. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Exchange.ClearableTabHost.class)
+public class FtpExchangeTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    File home;
+    File out;
+    FtpServer ftp;
+
+    @Before
+    public void serve() throws Exception {
+        home = tmp.newFolder("ftp");
+        ftp = ftp(home);
+        out = new File(home, "MobileTrade/out");
+        set("UserID", "1");
+    }
+
+    @After
+    public void stop() {
+        ftp.stop();
+    }
+
+    @Test
+    public void newDayLoadsDataDocumentsAndFolders() throws Exception {
+        write(new File(out, "NKT_1.xml"), NKT);
+        write(new File(out, "UKT_1.xml"), UKT);
+        write(new File(out, "RKT_1.xml"), "<MTdbDataSet><DocumentyKontragenta><DocNumber>R-1</DocNumber><DocDate>" + TODAY
+                + "</DocDate><TorgTochkaID>T1</TorgTochkaID></DocumentyKontragenta><DocumentyKontragenta_Nomenklatura>"
+                + "<NomenklaturaID>N1</NomenklaturaID><Kolichestvo>3</Kolichestvo></DocumentyKontragenta_Nomenklatura></MTdbDataSet>");
+        write(new File(out, "FKT_1/price.txt"), "ціни");
+        write(new File(out, "CKT_1/N1.jpg"), "picture");
+        MainActivity main = start();
+        main.RealiseNewDay();
+        idle();
+        assertEquals("T1", value("select TorgTochka from PlanVisitov"));
+        assertEquals("7", value("select Stock from Stocks where NomenklaturaID='N1'"));
+        assertEquals("N1", value("select NomenklaturaID from Schet_Nomenklatura join Schet on Schet._id=SchetID where DocNumber='R-1' and DocType=9"));
+        assertEquals("ціни", read(files("MobileTrade/ExtFiles/price.txt")));
+        assertEquals("picture", read(files("MobileTrade/Catalog/N1.jpg")));
+        assertFalse(new File(out, "FKT_1/price.txt").exists());
+        assertEquals("tab_test6", main.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void finishDayUploadsFinishDocumentAndRoute() throws Exception {
+        MainActivity main = start();
+        main.onButtonClick_Finish(null);
+        idle();
+        assertEquals("3", value("select DocState from Schet where DocType=8"));
+        assertTrue(read(new File(home, "MobileTrade/in/Upload_1.xml")).contains("<DocTypeID>8</DocTypeID>"));
+        assertTrue(new File(home, "MobileTrade/in/Route_1/Route_1_" + TODAY + ".kml").exists());
+    }
+
+    @Test
+    public void sendPhotosStoresThemPerUserAndFetchesOrderedPictures() throws Exception {
+        File office = tmp.newFolder("office");
+        write(new File(office, "PKT_1.lst"), "N1.jpg\n");
+        write(new File(office, "1/N1.jpg"), "catalog picture");
+        try (OfficeServer server = new OfficeServer(office, "127.0.0.1", 0)) {
+            MainActivity main = start("UserName", "Петро", "UseFotoOrder", "true", "ServerIPLocal", "127.0.0.1",
+                    "ServerIPInternet", "127.0.0.1", "ServerPort", String.valueOf(server.getPort()));
+            files("MobileTrade/Catalog").mkdirs();
+            File photo = write(files("MobileTrade/Photos/T1_visit.jpg"), "photo");
+            main.onButtonClick_SendPhoto(null);
+            idle();
+            assertEquals("photo", read(new File(home, "MobileTrade/in/Photos/Петро/T1/visit.jpg")));
+            assertFalse(photo.exists());
+            assertEquals("catalog picture", read(files("MobileTrade/Catalog/N1.jpg")));
+        }
+    }
+
+    @Test
+    public void programUpdateFetchesApkButInstallsNoForeignFile() throws Exception {
+        write(new File(out, "MobileTradeAE.apk"), "not signed like the app");
+        MainActivity main = start();
+        main.onButtonClick_UpdateProgram(null);
+        idle();
+        assertEquals("not signed like the app", read(files("MobileTradeAE.apk")));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        files("MobileTradeAE.apk").delete();
+        About about = Robolectric.buildActivity(About.class).setup().get();
+        about.onButtonClick_UpdateProgram(null);
+        idle();
+        assertEquals("not signed like the app", read(files("MobileTradeAE.apk")));
+        assertNull(shadowOf(about).getNextStartedActivity());
+    }
+}

@@ -1,6 +1,8 @@
 package com.norverio.mobiletradeng;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -64,7 +66,9 @@ public class LocationTracer extends Service implements LocationListener {
         // From API 26 the service goes to the foreground as soon as it is created. Older versions
         // skip this.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            noti = new Notification.Builder(this)
+            // From API 26 a foreground notification must name an existing channel.
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("gps", "GPS", NotificationManager.IMPORTANCE_LOW));
+            noti = new Notification.Builder(this, "gps")
                     .build();
             this.startForeground(myID, noti);
         }

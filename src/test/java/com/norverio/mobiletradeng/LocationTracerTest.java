@@ -2,6 +2,7 @@ package com.norverio.mobiletradeng;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import static com.norverio.mobiletradeng.Exchange.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** GPS track on API 26 and up: MainActivity starts LocationTracer, whose fixes fill PositionGPS and Const. */
@@ -30,7 +32,9 @@ public class LocationTracerTest {
         start();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationTracer.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(LocationTracer.class, started).create().startCommand(0, 1);
+        LocationTracer tracer = Robolectric.buildService(LocationTracer.class, started).create().startCommand(0, 1).get();
+        String channel = shadowOf(tracer).getLastForegroundNotification().getChannelId();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(30.52);

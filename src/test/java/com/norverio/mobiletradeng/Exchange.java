@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.TabHost;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -13,12 +12,8 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +24,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -138,14 +132,5 @@ class Exchange {
         set("UserLocalPhoto", "rep");
         set("PasswordLocalPhoto", "secret");
         return server;
-    }
-
-    /** Robolectric's TabActivity keeps a TabHost without a TabWidget, where clearAllTabs fails: this clears the kept tab specs. */
-    @Implements(TabHost.class)
-    public static class ClearableTabHost extends ShadowTabHost {
-        @Implementation
-        protected void clearAllTabs() {
-            ((List<?>) ReflectionHelpers.getField(this, "tabSpecs")).clear();
-        }
     }
 }

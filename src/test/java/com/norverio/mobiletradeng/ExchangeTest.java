@@ -10,7 +10,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Exchange with the office server replacement (socket mode): new day, send data, licence request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Exchange.ClearableTabHost.class)
 public class ExchangeTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     File office;

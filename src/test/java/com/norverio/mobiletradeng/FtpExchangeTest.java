@@ -9,7 +9,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -24,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Exchange over FTP (Const ConnectionType "FTP-server"): new day, finish day, photos, program update. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Exchange.ClearableTabHost.class)
 public class FtpExchangeTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     File home;

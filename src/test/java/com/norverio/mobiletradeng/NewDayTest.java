@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** "New day" from the start screen: the demo import (nkt, dkt in delivery mode) and the licence checks in front of it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowClearableTabHost.class)
 public class NewDayTest {
     SQLiteDatabase db;
 

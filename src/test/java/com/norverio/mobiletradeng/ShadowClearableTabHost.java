@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Robolectric's TabHost shadow keeps the tabs as specs but leaves clearAllTabs to the framework,
  * which needs the TabWidget that the shadow never sets up. This one clears the kept specs, so a
- * screen that rebuilds its tabs (MainActivity after "New day") can run: {@code @Config(shadows = ShadowClearableTabHost.class)}.
+ * screen that rebuilds its tabs (MainActivity after "New day") can run; robolectric.properties installs it.
  */
 @Implements(TabHost.class)
 public class ShadowClearableTabHost extends ShadowTabHost {

@@ -1578,8 +1578,7 @@ public class DataAdapter {
 
     /**
      * Creates a delivery (DocType 7) whose arrival date, price type and warehouse come from the
-     * caller. Always returns 1. With an empty Schet table, getInt throws out of this method, where
-     * the other creators fall back to 0.
+     * caller. Always returns 1. With an empty Schet table it falls back to 0, like the other creators.
      */
     static int NewDelivery(EventsData ed, String ID_TorgTochkiKontragenta, String OrderNum, String ArrivalDate, String ID_PriceType, String ID_Warehouses) {
 
@@ -1587,7 +1586,12 @@ public class DataAdapter {
         SQLiteDatabase dbSQL = ed.getWritableDatabase();
         Cursor csr = dbSQL.rawQuery("select _id from Schet ;", null);
         csr.moveToLast();
-        Integer ss = csr.getInt(csr.getColumnIndexOrThrow("_id"));
+        Integer ss = 0;
+        try {
+            ss = csr.getInt(csr.getColumnIndexOrThrow("_id"));
+        } catch (Exception e) {
+            ss = 0;
+        }
         ContentValues values = new ContentValues();
 
         values.put("DocNumber", "Доставка № " + String.valueOf(ss + 1));

@@ -90,9 +90,7 @@ public class PlanVisitovTest {
         TorgTochkiInfo info = Robolectric.buildActivity(TorgTochkiInfo.class, started(plan, TorgTochkiInfo.class)).setup().get();
         assertEquals(Arrays.asList("Телефон"), texts(info, R.id.text2));
         assertEquals(Arrays.asList("555"), texts(info, R.id.text3));
-
-        menu(plan, 0, 7); // Нове фото
-        assertEquals("A", started(plan, CapturePhoto.class).getStringExtra("id_TT"));
+        // Нове фото: CapturePhotoTest
     }
 
     static String alert() {

@@ -98,7 +98,7 @@ public class PlanVisitovTest {
     }
 
     @Test
-    public void orderWaitsForPhotosNearnessPaymentsAndUnblocking() {
+    public void orderWaitsForPhotosNearnessPaymentsAndBlock() {
         outlet("A", "вул. Садова 1");
         db().execSQL("update TorgTochkiKontragenta set Latitude='50.0', Longitude='30.0', Block='Так', DebtAttention='Борг 500'");
         row("PhotoType", "PhotoTypeID", "1", "PhotoTypeName", "Вітрина");
@@ -122,9 +122,11 @@ public class PlanVisitovTest {
         assertEquals("Торгова точка заблокована супервайзером!", alert());
         assertEquals(Arrays.asList("3"), col("select DocType from Schet"));
 
-        db().execSQL("update TorgTochkiKontragenta set Block=''");
+        row("Const", "_id", "AlloveBlocked", "Value", "true");
         menu(plan, 0, 1);
-        assertEquals("[1 A]", doc(started(plan, DocData.class)));
+        Intent order = started(plan, DocData.class);
+        assertEquals("[1 A]", doc(order));
+        assertEquals("Торгова точка заблокована супервайзером!", order.getStringExtra("Message"));
         android.widget.TextView attention = (android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast);
         assertEquals("Борг 500", attention.getText().toString());
     }

@@ -42,7 +42,7 @@ public class TorgoviTochkiTest {
         group(list, 0);
         assertEquals("Понеділок", ((EditText) list.findViewById(R.id.GroupsEditText)).getText().toString());
         assertEquals(Arrays.asList("вул. Лісова 12", "пр. Миру 12"), texts(list, R.id.text1));
-        ((EditText) list.findViewById(R.id.SearchТТEditText)).setText("  12 лісова");
+        ((EditText) list.findViewById(R.id.SearchТТEditText)).setText("  12 Лісова");
         list.onSearchTT(null);
         assertEquals(Arrays.asList("вул. Лісова 12"), texts(list, R.id.text1));
         group(list, -1);

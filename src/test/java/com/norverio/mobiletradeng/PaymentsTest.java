@@ -86,6 +86,7 @@ public class PaymentsTest {
     public void personalDebtPaidShortAsksTheReason() {
         PlanVisitov plan = plan();
         row("PaymentFailures", "Name", "Немає грошей");
+        row("Const", "_id", "ScreenType", "Value", "Телефон");
         menu(plan, 0, 2);
         DocDataPay doc = open(DocDataPay.class, started(plan, DocDataPay.class));
         Dolgy personal = open(Dolgy.class, Tabs.intent(doc.getTabHost(), 1));

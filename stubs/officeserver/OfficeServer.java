@@ -1,3 +1,4 @@
+// Stand-in for the office exchange server, which cannot be had: own code serving a folder.
 package officeserver;
 
 import java.io.ByteArrayOutputStream;

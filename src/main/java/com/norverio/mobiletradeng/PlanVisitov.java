@@ -200,7 +200,7 @@ public void onTextView_NewTT(View view) { // ТТ
 			
 			adapterTT = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_dropdown_item, 
 					new String[]{ "Борги торгової точки", "Нове замовлення", "Нова оплата", "Новий сторчек", "Нове повернення", 
-					"Документи торгової точки", "Властивості торгової точки", "Нове фото", "Нова анкета", getString(R.string.Cancel) });	
+					"Документи торгової точки", "Властивості торгової точки", "Ново фото", "Нова анкета", getString(R.string.Cancel) });	
 		}
 		else
 		{

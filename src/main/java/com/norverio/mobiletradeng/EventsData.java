@@ -372,6 +372,11 @@ public final class EventsData extends SQLiteOpenHelper {
                 " RejectionReasonsID TEXT, " +
                 " RejectionReasonsName TEXT " +
                 ");");
+        db.execSQL("CREATE TABLE KontragentMoney (" +
+                "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                " KontragentID TEXT, " +
+                " Info TEXT " +
+                ");");
     }
 
     /**
@@ -407,6 +412,7 @@ public final class EventsData extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS QuestionnaireTemplate_Answers");
         db.execSQL("DROP TABLE IF EXISTS SalesTemplates");
         db.execSQL("DROP TABLE IF EXISTS RejectionReasons");
+        db.execSQL("DROP TABLE IF EXISTS KontragentMoney");
         db.execSQL("DROP TABLE IF EXISTS PlanVisitov");     // plan
         db.execSQL("DROP TABLE IF EXISTS PlanDelivery");
         db.execSQL("DROP TABLE IF EXISTS Schet");

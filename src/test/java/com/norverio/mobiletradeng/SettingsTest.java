@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.provider.Settings.Secure;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,14 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Clicks the first button of the screen with this label, as a user would. */
+    /** Clicks the first view of the screen showing this label, as a user would. */
     static void click(Activity a, String label) {
         assertTrue(label, find(a.getWindow().getDecorView(), label).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static boolean shows(Activity a, String label) {
+        return find(a.getWindow().getDecorView(), label) != null;
+    }
+
     private static View find(View v, String label) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(label)) return v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), label);
@@ -62,7 +65,7 @@ public class SettingsTest {
     /** MainActivity's Settings button: the password keypad, then the screen the password opens. */
     private <T extends Activity> T open(String password, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onButtonClick_Settings(null);
+        click(main, "Налаштування");
         Intent keypad = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Password.class.getName(), keypad.getComponent().getClassName());
         shadowOf(main).receiveResult(keypad, Activity.RESULT_OK, new Intent().putExtra("mytext", password));

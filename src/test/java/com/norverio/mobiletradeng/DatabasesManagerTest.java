@@ -59,11 +59,10 @@ public class DatabasesManagerTest {
         assertEquals("MobileTrade.db|Основна база даних|Так", row(list, 0));
 
         SettingsTest.click(dm, "Нова база даних");
-        Intent keypad = shadowOf(dm).getNextStartedActivityForResult().intent;
-        assertEquals(Password.class.getName(), keypad.getComponent().getClassName());
-        shadowOf(dm).receiveResult(keypad, Activity.RESULT_OK, new Intent().putExtra("mytext", "158"));
+        SettingsTest.keypad(dm, Password.class, "1", "5", "8");
         assertEquals("Ви не адміністратор!!!", ShadowToast.getTextOfLatestToast());
-        shadowOf(dm).receiveResult(keypad, Activity.RESULT_OK, new Intent().putExtra("mytext", "159"));
+        SettingsTest.click(dm, "Нова база даних");
+        SettingsTest.keypad(dm, Password.class, "1", "5", "9");
         Intent toNew = shadowOf(dm).getNextStartedActivity();
         assertEquals(NewDatabase.class.getName(), toNew.getComponent().getClassName());
 

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Clicks the first view of the screen showing this label, as a user would. */
+    /** Clicks the first label or button of the screen showing this text, as a user would. */
     static void click(Activity a, String label) {
         assertTrue(label, find(a.getWindow().getDecorView(), label).performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -41,7 +41,7 @@ public class SettingsTest {
     }
 
     private static View find(View v, String label) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) return v;
+        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().equals(label)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), label);
@@ -66,12 +66,20 @@ public class SettingsTest {
     private <T extends Activity> T open(String password, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, "Налаштування");
-        Intent keypad = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Password.class.getName(), keypad.getComponent().getClassName());
-        shadowOf(main).receiveResult(keypad, Activity.RESULT_OK, new Intent().putExtra("mytext", password));
+        keypad(main, Password.class, password.split(""));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Runs the keypad screen that `from` started, presses the keys and OK, and hands its result back. */
+    static void keypad(Activity from, Class<? extends Activity> pad, String... keys) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(pad.getName(), intent.getComponent().getClassName());
+        Activity k = Robolectric.buildActivity(pad, intent).setup().get();
+        for (String key : keys) click(k, key);
+        click(k, "OK");
+        shadowOf(from).receiveResult(intent, shadowOf(k).getResultCode(), shadowOf(k).getResultIntent());
     }
 
     /** Opens a field's menu (its onClick) and picks the item at pos, after the menu's own preselection. */
@@ -88,6 +96,13 @@ public class SettingsTest {
         dialog.updateDate(year, month, day);
         dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the screen, which closes it, and checks the Const rows (id, value pairs). */
+    private static void saved(Activity s, String... rows) {
+        click(s, "Зберегти");
+        assertTrue(s.isFinishing());
+        for (int i = 0; i < rows.length; i += 2) assertEquals(rows[i], rows[i + 1], konst(rows[i]));
     }
 
     private static String text(Activity a, int id) {
@@ -113,14 +128,11 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, s.findViewById(R.id.Connection12).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.Connection22).getVisibility());
 
+        assertEquals("1", text(s, R.id.UserIDEditText));
         s.findViewById(R.id.UserIDEditText).performClick();
-        Intent keys = shadowOf(s).getNextStartedActivityForResult().intent;
-        assertEquals(Keys.class.getName(), keys.getComponent().getClassName());
-        assertEquals("1", keys.getStringExtra("old_value"));
-        shadowOf(s).receiveResult(keys, Activity.RESULT_OK, new Intent().putExtra("mytext", "7"));
+        keypad(s, Keys.class, "7");
         s.findViewById(R.id.MinSumEditText).performClick();
-        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra("mytext", "250"));
+        keypad(s, Keys.class, "2", "5", "0");
 
         choose(s, R.id.ScreenTypeEditText, R.id.Spinner01, 1);
         choose(s, R.id.ConnectionTypeEditText, R.id.Spinner02, 1);
@@ -135,18 +147,9 @@ public class SettingsTest {
         assertEquals(0, db.rawQuery("select * from Schet", null).getCount());
         assertEquals(0, db.rawQuery("select * from Schet_Nomenklatura", null).getCount());
 
-        click(s, "Зберегти");
-        assertTrue(s.isFinishing());
-        assertEquals("7", konst("UserID"));
-        assertEquals("250", konst("MinSum"));
-        assertEquals("60", konst("KeepDocs"));
-        assertEquals("Петро", konst("UserName"));
-        assertEquals("Смартфон", konst("ScreenType"));
-        assertEquals("FTP-server", konst("ConnectionType"));
-        assertEquals("windows-1251", konst("CodePageType"));
-        assertEquals("2027-03-05", konst("ActiveDate"));
-        assertEquals("true", konst("AskPrice"));
-        assertEquals("4826", konst("Password"));
+        saved(s, "UserID", "7", "MinSum", "250", "KeepDocs", "60", "UserName", "Петро", "ScreenType", "Смартфон",
+                "ConnectionType", "FTP-server", "CodePageType", "windows-1251", "ActiveDate", "2027-03-05",
+                "AskPrice", "true", "Password", "4826");
     }
 
     @Test
@@ -166,14 +169,7 @@ public class SettingsTest {
         choose(s, R.id.ScreenTypeEditText, R.id.Spinner01, 1);
         pickDate(s, 2027, 0, 9);
 
-        click(s, "Зберегти");
-        assertTrue(s.isFinishing());
-        assertEquals("12", konst("UserID"));
-        assertEquals("Олена", konst("UserName"));
-        assertEquals("true", konst("PayNowTypeOrder"));
-        assertEquals("false", konst("OrderNomenklaturaByCode"));
-        assertEquals("true", konst("HideWithoutStocks"));
-        assertEquals("Смартфон", konst("ScreenType"));
-        assertEquals("2027-01-09", konst("ActiveDate"));
+        saved(s, "UserID", "12", "UserName", "Олена", "PayNowTypeOrder", "true", "OrderNomenklaturaByCode", "false",
+                "HideWithoutStocks", "true", "ScreenType", "Смартфон", "ActiveDate", "2027-01-09");
     }
 }

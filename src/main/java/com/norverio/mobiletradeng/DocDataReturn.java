@@ -401,7 +401,8 @@ public class DocDataReturn extends TabActivity {
         Intent intent = new Intent(this,Documents.class);
         intent.putExtra("SelectMode", true);
         intent.putExtra("AllDocs", true);
-        // Documents opens in selection mode over all documents. The chosen SchetID returns under
+        intent.putExtra("DocType", "1");
+        // Documents opens in selection mode over all orders. The chosen SchetID returns under
         // request code 4.
         startActivityForResult(intent,4);   //Просмотр списка документов
 

@@ -131,7 +131,7 @@ public class NomenklaturaCatalog extends ListActivity {
 		//Сортировать ли по заданному порядку
 		boolean SortByPredefined = false;
 		String sqlWhereReplace = "";
-		Cursor CurConst = dbSQL_R.rawQuery("select * from Const where _id='ServerIPLocalPhoto';", null);
+		Cursor CurConst = dbSQL_R.rawQuery("select * from Const where _id='OrderNomenklaturaByCode';", null);
 		if (CurConst.getCount() == 0){
 			SortByPredefined = false;	
 		}else{	

@@ -1,0 +1,92 @@
+package com.norverio.mobiletradeng;
+
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TabHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static com.norverio.mobiletradeng.Seed.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The order's "Товари" tab: goods lists, amounts, the catalog, and an item's order history. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderGoodsTest {
+    int doc;
+    DocData order;
+
+    @Before
+    public void setUp() {
+        shop();
+        row("Const", "_id", "StocksWithoutSales", "Value", "true");
+        doc = order();
+    }
+
+    TabHost tabs() {
+        order = Robolectric.buildActivity(DocData.class, new android.content.Intent(MyApp.context, DocData.class).putExtra("Id_Doc", doc)).setup().get();
+        return order.getTabHost();
+    }
+
+    static String names(ListAdapter a) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < a.getCount(); i++) {
+            Cursor c = (Cursor) a.getItem(i);
+            s.append(c.getString(c.getColumnIndexOrThrow("Name"))).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void orderGoods() {
+        TabHost host = tabs();
+        assertEquals(Arrays.asList("Основні", "Замовлено", "Товари"), Tabs.labels(host));
+        Nomenklatura goods = Robolectric.buildActivity(Nomenklatura.class, Tabs.intent(host, 2)).setup().get();
+        assertEquals("Молоко", names(goods.getListAdapter()));
+        Cursor milk = (Cursor) goods.getListAdapter().getItem(0);
+        assertEquals("30", milk.getString(milk.getColumnIndexOrThrow("PriceValue")));
+        assertEquals("100", milk.getString(milk.getColumnIndexOrThrow("Ostatok")));
+
+        goods.onChangeProductGroups(null);
+        NomenklaturaGroups groups = open(goods, NomenklaturaGroups.class);
+        assertEquals("Напої Продукти", names(groups.getListAdapter()));
+        tap(groups.getListView(), 1);
+        back(goods, groups);
+        assertEquals("Молоко Хліб", names(goods.getListAdapter()));
+
+        goods.onChangeProductGroups(null);
+        groups = open(goods, NomenklaturaGroups.class);
+        groups.onShowAllProducts(null);
+        back(goods, groups);
+        assertEquals("Молоко Сік Хліб", names(goods.getListAdapter()));
+
+        ((EditText) goods.findViewById(R.id.ProductGroupsEditText)).setText("Хл");
+        goods.onSearchProduct(null);
+        assertEquals("Хліб", names(goods.getListAdapter()));
+
+        tap(goods.getListView(), 0);
+        Keys_amount keys = type(goods, Keys_amount.class, "6");
+        assertFalse(keys.isFinishing());
+        assertEquals("Введена вами кількість перевищує залишок!", ShadowToast.getTextOfLatestToast());
+        ((EditText) keys.findViewById(R.id.KeysEditText)).setText("2");
+        ((CheckBox) keys.findViewById(R.id.InPacks)).setChecked(true);
+        keys.findViewById(R.id.PressOK).performClick();
+        back(goods, keys);
+        assertEquals("4.0 12.5 10.0 11.25 45.00",
+                value("select Kolichestvo||' '||Cena||' '||Discount||' '||CenaWithDiscount||' '||Summa from Schet_Nomenklatura where SchetID=?", doc));
+
+        DocDataSelected lines = Robolectric.buildActivity(DocDataSelected.class, Tabs.intent(host, 1)).setup().get();
+        assertEquals(1, lines.getListAdapter().getCount());
+        assertEquals("45.00", ((EditText) lines.findViewById(R.id.PaySummaEditText)).getText().toString());
+        assertEquals("4.00", ((EditText) lines.findViewById(R.id.PaySummaWithoutEditText)).getText().toString());
+    }
+}

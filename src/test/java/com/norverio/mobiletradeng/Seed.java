@@ -1,0 +1,106 @@
+package com.norverio.mobiletradeng;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test data put straight into the app's tables, and the hand-over between a screen and the screen it opens for a result. */
+class Seed {
+    static SQLiteDatabase db() {
+        return DataAdapter.ConnectDataBase(MyApp.context).getWritableDatabase();
+    }
+
+    static long row(String table, Object... pairs) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) cv.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        return db().insertOrThrow(table, null, cv);
+    }
+
+    /** One column of one row, as text. */
+    static String value(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        try (Cursor c = db().rawQuery(sql, a)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /**
+     * Outlet TT1 (price type P1, warehouse W1, focus list F1); groups Напої (Сік) and Продукти (Молоко in focus, 12 a pack,
+     * and Хліб, stock 5, 2 a pack); a 10 % discount for TT1 on the group Продукти.
+     */
+    static void shop() {
+        row("Const", "_id", "UnUseGPS", "Value", "true");
+        row("Project_PriceType", "_id", "P1", "Name", "Роздріб");
+        row("Project_PriceType", "_id", "P2", "Name", "Опт");
+        row("Warehouses", "_id", "W1", "Name", "Основний");
+        row("Warehouses", "_id", "W2", "Name", "Резервний");
+        row("TorgTochkiKontragenta", "_id", "TT1", "Adress", "вул. Садова 1", "PriceTypeID", "P1", "FocusInfoID", "F1", "NewClient", 0);
+        row("Nomenklatura", "_id", "G1", "Name", "Продукти", "RoditelID", "0", "EtoPapka", "true");
+        row("Nomenklatura", "_id", "G2", "Name", "Напої", "RoditelID", "0", "EtoPapka", "true");
+        goods("N1", "Молоко", "G1", 100, 12, "30", 3);
+        goods("N2", "Хліб", "G1", 5, 2, "12.5", 2);
+        goods("N3", "Сік", "G2", 50, 6, "40", 1);
+        row("SalesPriority", "NomenklaturaID", "N1", "FocusInfoID", "F1", "FocusInfo", "Фокус");
+        row("DinamicDiscount", "TorgTochkaID", "TT1", "NomenklaturaID", "G1", "PriceTypeID", "0", "Priority", 1, "Discount", 10);
+    }
+
+    static void goods(String id, String name, String group, int stock, int pack, String price, int order) {
+        row("Nomenklatura", "_id", id, "Name", name, "RoditelID", group, "EtoPapka", "false", "Ostatok", stock,
+                "Fasovka", pack, "VAT", "20", "OrderByID", order, "ShtrihCod", "482" + order, "PhotoName", "photo_" + id);
+        row("Prices", "NomenklaturaID", id, "PriceTypeID", "P1", "PriceValue", price);
+    }
+
+    /** A new order for TT1 made the way the visit plan makes it; returns its id. */
+    static int order() {
+        DataAdapter.NewOrder(DataAdapter.ConnectDataBase(MyApp.context), "TT1", true);
+        return Integer.parseInt(value("select max(_id) from Schet"));
+    }
+
+    /** A line as the goods tab writes it. */
+    static long line(int doc, String id, String name, double qty, double qtyU, double price, double discount) {
+        double k = price * (1 - discount / 100);
+        return row("Schet_Nomenklatura", "SchetID", doc, "NomenklaturaID", id, "NomenklaturaName", name, "Kolichestvo", qty,
+                "KolichestvoUpr", qtyU, "Cena", price, "Discount", discount, "CenaWithDiscount", money(k), "Summa", money(qty * k),
+                "SummaUpr", money(qtyU * k), "SummaAll", money((qty + qtyU) * k), "VAT", "20", "SummaVatZero", 0, "Valid", "1");
+    }
+
+    static String money(double v) {
+        return String.format(java.util.Locale.US, "%.2f", v);
+    }
+
+    /** Builds the screen that {@code from} started for a result. */
+    static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** Hands the result of {@code opened} back to {@code from}. */
+    static void back(Activity from, Activity opened) {
+        shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    /** Types {@code text} on the keypad {@code from} opened and presses OK; the keypad is returned (still open if it refused). */
+    static <T extends Activity> T type(Activity from, Class<T> keypad, String text) {
+        T keys = open(from, keypad);
+        ((EditText) keys.findViewById(R.id.KeysEditText)).setText(text);
+        keys.findViewById(R.id.PressOK).performClick();
+        if (keys.isFinishing()) back(from, keys);
+        return keys;
+    }
+
+    /** Taps row {@code position} of a list screen. */
+    static void tap(ListView list, int position) {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+}

@@ -99,6 +99,13 @@ class Seed {
         return keys;
     }
 
+    /** The screen {@code from} started last, checked to be {@code cls}. */
+    static Intent started(Activity from, Class<?> cls) {
+        Intent last = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), last.getComponent().getClassName());
+        return last;
+    }
+
     /** Taps row {@code position} of a list screen. */
     static void tap(ListView list, int position) {
         list.performItemClick(null, position, list.getAdapter().getItemId(position));

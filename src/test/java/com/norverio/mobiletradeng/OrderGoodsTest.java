@@ -29,7 +29,7 @@ public class OrderGoodsTest {
     public void setUp() {
         shop();
         row("Const", "_id", "StocksWithoutSales", "Value", "true");
-        doc = order();
+        doc = order("TT1");
     }
 
     TabHost tabs() {

@@ -34,7 +34,7 @@ public class OrderLinesTest {
     @Test
     public void orderLines() {
         shop();
-        int doc = order();
+        int doc = order("TT1");
         line(doc, "N1", "Молоко", 3, 0, 30, 0);
         line(doc, "N2", "Хліб", 4, 0, 12.5, 0);
         long template = line(doc, "N3", "Сік", 2, 0, 40, 0);

@@ -60,9 +60,9 @@ class Seed {
         row("Prices", "NomenklaturaID", id, "PriceTypeID", "P1", "PriceValue", price);
     }
 
-    /** A new order for TT1 made the way the visit plan makes it; returns its id. */
-    static int order() {
-        DataAdapter.NewOrder(DataAdapter.ConnectDataBase(MyApp.context), "TT1", true);
+    /** A new order for the outlet made the way the visit plan makes it; returns its id. */
+    static int order(String outlet) {
+        DataAdapter.NewOrder(DataAdapter.ConnectDataBase(MyApp.context), outlet, true);
         return Integer.parseInt(value("select max(_id) from Schet"));
     }
 

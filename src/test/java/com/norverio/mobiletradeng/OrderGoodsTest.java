@@ -1,8 +1,11 @@
 package com.norverio.mobiletradeng;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 
@@ -11,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static com.norverio.mobiletradeng.Seed.*;
@@ -33,7 +39,7 @@ public class OrderGoodsTest {
     }
 
     TabHost tabs() {
-        order = Robolectric.buildActivity(DocData.class, new android.content.Intent(MyApp.context, DocData.class).putExtra("Id_Doc", doc)).setup().get();
+        order = Robolectric.buildActivity(DocData.class, new Intent(MyApp.context, DocData.class).putExtra("Id_Doc", doc)).setup().get();
         return order.getTabHost();
     }
 
@@ -88,5 +94,54 @@ public class OrderGoodsTest {
         assertEquals(1, lines.getListAdapter().getCount());
         assertEquals("45.00", ((EditText) lines.findViewById(R.id.PaySummaEditText)).getText().toString());
         assertEquals("4.00", ((EditText) lines.findViewById(R.id.PaySummaWithoutEditText)).getText().toString());
+    }
+
+    static int picture(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void catalog() throws Exception {
+        row("Const", "_id", "UseFotoOrder", "Value", "true");
+        row("Const", "_id", "OrderNomenklaturaByCode", "Value", "true");
+        row("SalesPriority", "NomenklaturaID", "N2", "FocusInfoID", "F1", "FocusInfo", "Фокус");
+        File dir = new File(MyApp.context.getFilesDir(), "MobileTrade/Catalog");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "N2.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TabHost host = tabs();
+        NomenklaturaCatalog catalog = Robolectric.buildActivity(NomenklaturaCatalog.class, Tabs.intent(host, 2)).setup().get();
+        assertEquals("Хліб Молоко", names(catalog.getListAdapter()));
+        ImageView image = (ImageView) catalog.findViewById(R.id.CatalogImage);
+        tap(catalog.getListView(), 0);
+        assertNotEquals(R.drawable.info, picture(image));
+        tap(catalog.getListView(), 1);
+        assertEquals(R.drawable.info, picture(image));
+        catalog.onAddProduct(null);
+        type(catalog, Keys_amount.class, "2");
+        assertEquals("Молоко 2.0 54.00", value("select NomenklaturaName||' '||Kolichestvo||' '||Summa from Schet_Nomenklatura where SchetID=?", doc));
+    }
+
+    @Test
+    public void orderHistory() {
+        for (String day : new String[]{"2026-11-02", "2026-11-09"}) {
+            int past = order("TT1");
+            db().execSQL("update Schet set DocDate=?, DocState=3 where _id=?", new Object[]{day + " 10:00:00", past});
+            line(past, "N1", "Молоко", 2, 1, 30, 0);
+        }
+        Nomenklatura goods = Robolectric.buildActivity(Nomenklatura.class, Tabs.intent(tabs(), 2)).setup().get();
+        goods.onChangeProductGroups(null);
+        NomenklaturaGroups groups = open(goods, NomenklaturaGroups.class);
+        groups.onShowAllProducts(null);
+        back(goods, groups);
+        assertEquals("Молоко Сік Хліб", names(goods.getListAdapter()));
+        longPress(goods.getListView(), 0, "Історія замовлень");
+        Intent i = started(goods, OrderHistory.class);
+        assertEquals("N1 TT1", i.getStringExtra("Id_Nomeklatura") + " " + i.getStringExtra("Id_TT"));
+        OrderHistory history = Robolectric.buildActivity(OrderHistory.class, i).setup().get();
+        assertEquals(2, history.getListAdapter().getCount());
+        assertEquals("Кількість = 6.0. Загальна сума = 180.0", ((EditText) history.findViewById(R.id.TotalLine)).getText().toString());
     }
 }

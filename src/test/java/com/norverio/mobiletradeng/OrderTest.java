@@ -1,10 +1,7 @@
 package com.norverio.mobiletradeng;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -18,7 +15,6 @@ import java.util.Arrays;
 
 import static com.norverio.mobiletradeng.Seed.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The order editor's "Основні" tab and the new-client tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +25,6 @@ public class OrderTest {
 
     static String text(android.app.Activity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    /** Presses the positive button of the dialog shown last. */
-    static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

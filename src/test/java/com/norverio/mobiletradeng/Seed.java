@@ -1,16 +1,21 @@
 package com.norverio.mobiletradeng;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test data put straight into the app's tables, and the hand-over between a screen and the screen it opens for a result. */
@@ -104,6 +109,22 @@ class Seed {
         Intent last = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), last.getComponent().getClassName());
         return last;
+    }
+
+    /** Long-presses row {@code position} of a laid-out list and picks {@code item} from the context menu the screen builds. */
+    static void longPress(ListView list, int position, String item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition())));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++)
+            if (item.equals(items.getItemAtPosition(i).toString())) items.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps row {@code position} of a list screen. */

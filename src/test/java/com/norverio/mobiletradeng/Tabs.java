@@ -3,6 +3,8 @@ package com.norverio.mobiletradeng;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,17 +22,8 @@ public class Tabs {
         return shadowOf(specs(host).get(index)).getContentAsIntent();
     }
 
+    /** Read from the shadow's list: stepping setCurrentTab past the last tab would call the screen's tab listener with a null tag. */
     private static List<TabHost.TabSpec> specs(TabHost host) {
-        int current = host.getCurrentTab();
-        List<TabHost.TabSpec> specs = new ArrayList<TabHost.TabSpec>();
-        try {
-            for (int i = 0; ; i++) {
-                host.setCurrentTab(i);
-                specs.add(shadowOf(host).getCurrentTabSpec());
-            }
-        } catch (IndexOutOfBoundsException end) {
-            host.setCurrentTab(current);
-        }
-        return specs;
+        return ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
     }
 }

@@ -86,8 +86,8 @@ public class Documents extends ListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		// The menu and its items act on the long-pressed row.
-		docsCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+		// Reads the row docsCursor points at when the menu opens; the cursor is not moved to the
+		// long-pressed item here.
 		Integer DocType = Integer.valueOf(docsCursor.getInt(docsCursor.getColumnIndexOrThrow("DocType")));
 		// Type 9 documents get only "create return" (104) in place of "edit" (101); "cancel" (103)
 		// is always added and does nothing.
@@ -101,6 +101,7 @@ public class Documents extends ListActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+	    // The list may have been rebuilt while the menu was open, so the pressed row is found again.
 	    docsCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 	    switch (item.getItemId()) {
 	        case 101:

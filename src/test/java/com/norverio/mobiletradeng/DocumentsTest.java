@@ -4,7 +4,9 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import org.junit.Before;
@@ -12,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static com.norverio.mobiletradeng.Seed.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The documents lists: unsent documents, all documents by type, and a return made from an office invoice. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +84,25 @@ public class DocumentsTest {
         invoice("РН-15");
         Documents invoices = list(Tabs.intent(host, 3));
         invoices.findViewById(R.id.AllDates).performClick();
-        longPress(invoices.getListView(), 0, "Створити повернення");
+        pick(longPress(invoices.getListView(), 0), "Створити повернення");
         int ret = started(invoices, DocDataReturn.class).getIntExtra("Id_Doc", 0);
         assertEquals("4 РН-15 2026-12-01 09:00:00 Молоко 5.0 140.00", value("select DocType||' '||OrderNum||' '||ArrivalDate||' '||NomenklaturaName||' '||Kolichestvo||' '||n.Summa from Schet s join Schet_Nomenklatura n on n.SchetID=s._id where s._id=?", ret));
+    }
+
+    /** The menu acts on the long-pressed row even when the list was rebuilt while it was open (the screen went off and on). */
+    @Test
+    public void menuActsOnPressedRow() {
+        invoice("РН-15");
+        invoice("РН-16");
+        ActivityController<Documents> screen = Robolectric.buildActivity(Documents.class,
+                new Intent(MyApp.context, Documents.class).putExtra("AllDocs", true).putExtra("DocType", "9")).setup();
+        Documents invoices = screen.get();
+        invoices.findViewById(R.id.AllDates).performClick();
+        ListView menu = longPress(invoices.getListView(), 1);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(menu, "Створити повернення");
+        int ret = started(invoices, DocDataReturn.class).getIntExtra("Id_Doc", 0);
+        assertEquals("РН-16", value("select OrderNum from Schet where _id=?", ret));
     }
 }

@@ -137,7 +137,7 @@ public class OrderGoodsTest {
         groups.onShowAllProducts(null);
         back(goods, groups);
         assertEquals("Молоко Сік Хліб", names(goods.getListAdapter()));
-        longPress(goods.getListView(), 0, "Історія замовлень");
+        pick(longPress(goods.getListView(), 0), "Історія замовлень");
         Intent i = started(goods, OrderHistory.class);
         assertEquals("N1 TT1", i.getStringExtra("Id_Nomeklatura") + " " + i.getStringExtra("Id_TT"));
         OrderHistory history = Robolectric.buildActivity(OrderHistory.class, i).setup().get();

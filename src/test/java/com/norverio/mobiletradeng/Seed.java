@@ -111,11 +111,15 @@ class Seed {
         return last;
     }
 
-    /** Long-presses row {@code position} of a laid-out list and picks {@code item} from the context menu the screen builds. */
-    static void longPress(ListView list, int position, String item) {
+    /** Long-presses row {@code position} of a laid-out list; returns the items of the context menu the screen builds. */
+    static ListView longPress(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition())));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    /** Picks {@code item} from a menu's items. */
+    static void pick(ListView items, String item) {
         for (int i = 0; i < items.getCount(); i++)
             if (item.equals(items.getItemAtPosition(i).toString())) items.performItemClick(null, i, i);
         shadowOf(Looper.getMainLooper()).idle();

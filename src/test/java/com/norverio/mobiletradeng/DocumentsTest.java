@@ -2,10 +2,8 @@ package com.norverio.mobiletradeng;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -42,12 +40,6 @@ public class DocumentsTest {
         return Robolectric.buildActivity(Documents.class, intent).setup().get();
     }
 
-    static String numbers(ListAdapter a) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < a.getCount(); i++) s.append(((Cursor) a.getItem(i)).getString(((Cursor) a.getItem(i)).getColumnIndexOrThrow("DocNumber"))).append(';');
-        return s.toString();
-    }
-
     static String total(Documents docs) {
         return ((EditText) docs.findViewById(R.id.TotalLine)).getText().toString();
     }
@@ -63,18 +55,18 @@ public class DocumentsTest {
     @Test
     public void documents() {
         Documents unsent = list(new Intent(MyApp.context, Documents.class).putExtra("UnSendedDocs", true));
-        assertEquals("Замовлення № " + today + ";", numbers(unsent.getListAdapter()));
+        assertEquals("Замовлення № " + today, column(unsent.getListAdapter(), "DocNumber"));
         assertEquals("Сума = 90.00. Оплат = 0.0. Замовлень = 1. К-ть = 3.0", total(unsent));
 
         AllDocuments all = Robolectric.buildActivity(AllDocuments.class, new Intent(MyApp.context, AllDocuments.class).putExtra("AllDocs", true)).setup().get();
         TabHost host = all.getTabHost();
         assertEquals(Arrays.asList("Замовлення", "Оплати", "Повернення", "Розхідні", "Сторчеки"), Tabs.labels(host));
         Documents orders = list(Tabs.intent(host, 0));
-        assertEquals("Замовлення № " + today + ";", numbers(orders.getListAdapter()));
+        assertEquals("Замовлення № " + today, column(orders.getListAdapter(), "DocNumber"));
         orders.findViewById(R.id.DateEditText).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 0, 10);
         ok();
-        assertEquals("Замовлення № " + older + ";", numbers(orders.getListAdapter()));
+        assertEquals("Замовлення № " + older, column(orders.getListAdapter(), "DocNumber"));
         orders.findViewById(R.id.AllDates).performClick();
         assertEquals(2, orders.getListAdapter().getCount());
         assertEquals("Сума = 115.00. Оплат = 0.0. Замовлень = 2. К-ть = 5.0", total(orders));

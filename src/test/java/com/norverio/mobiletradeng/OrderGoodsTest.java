@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TabHost;
 
 import org.junit.Before;
@@ -43,41 +42,32 @@ public class OrderGoodsTest {
         return order.getTabHost();
     }
 
-    static String names(ListAdapter a) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < a.getCount(); i++) {
-            Cursor c = (Cursor) a.getItem(i);
-            s.append(c.getString(c.getColumnIndexOrThrow("Name"))).append(' ');
-        }
-        return s.toString().trim();
-    }
-
     @Test
     public void orderGoods() {
         TabHost host = tabs();
         assertEquals(Arrays.asList("Основні", "Замовлено", "Товари"), Tabs.labels(host));
         Nomenklatura goods = Robolectric.buildActivity(Nomenklatura.class, Tabs.intent(host, 2)).setup().get();
-        assertEquals("Молоко", names(goods.getListAdapter()));
+        assertEquals("Молоко", column(goods.getListAdapter(), "Name"));
         Cursor milk = (Cursor) goods.getListAdapter().getItem(0);
         assertEquals("30", milk.getString(milk.getColumnIndexOrThrow("PriceValue")));
         assertEquals("100", milk.getString(milk.getColumnIndexOrThrow("Ostatok")));
 
         goods.onChangeProductGroups(null);
         NomenklaturaGroups groups = open(goods, NomenklaturaGroups.class);
-        assertEquals("Напої Продукти", names(groups.getListAdapter()));
+        assertEquals("Напої;Продукти", column(groups.getListAdapter(), "Name"));
         tap(groups.getListView(), 1);
         back(goods, groups);
-        assertEquals("Молоко Хліб", names(goods.getListAdapter()));
+        assertEquals("Молоко;Хліб", column(goods.getListAdapter(), "Name"));
 
         goods.onChangeProductGroups(null);
         groups = open(goods, NomenklaturaGroups.class);
         groups.onShowAllProducts(null);
         back(goods, groups);
-        assertEquals("Молоко Сік Хліб", names(goods.getListAdapter()));
+        assertEquals("Молоко;Сік;Хліб", column(goods.getListAdapter(), "Name"));
 
         ((EditText) goods.findViewById(R.id.ProductGroupsEditText)).setText("Хл");
         goods.onSearchProduct(null);
-        assertEquals("Хліб", names(goods.getListAdapter()));
+        assertEquals("Хліб", column(goods.getListAdapter(), "Name"));
 
         tap(goods.getListView(), 0);
         Keys_amount keys = type(goods, Keys_amount.class, "6");
@@ -113,7 +103,7 @@ public class OrderGoodsTest {
         }
         TabHost host = tabs();
         NomenklaturaCatalog catalog = Robolectric.buildActivity(NomenklaturaCatalog.class, Tabs.intent(host, 2)).setup().get();
-        assertEquals("Хліб Молоко", names(catalog.getListAdapter()));
+        assertEquals("Хліб;Молоко", column(catalog.getListAdapter(), "Name"));
         ImageView image = (ImageView) catalog.findViewById(R.id.CatalogImage);
         tap(catalog.getListView(), 0);
         assertNotEquals(R.drawable.info, picture(image));
@@ -136,7 +126,7 @@ public class OrderGoodsTest {
         NomenklaturaGroups groups = open(goods, NomenklaturaGroups.class);
         groups.onShowAllProducts(null);
         back(goods, groups);
-        assertEquals("Молоко Сік Хліб", names(goods.getListAdapter()));
+        assertEquals("Молоко;Сік;Хліб", column(goods.getListAdapter(), "Name"));
         pick(longPress(goods.getListView(), 0), "Історія замовлень");
         Intent i = started(goods, OrderHistory.class);
         assertEquals("N1 TT1", i.getStringExtra("Id_Nomeklatura") + " " + i.getStringExtra("Id_TT"));

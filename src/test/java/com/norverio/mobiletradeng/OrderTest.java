@@ -79,10 +79,7 @@ public class OrderTest {
         int next = order("TT1");
         DocData second = edit(next);
         second.onFillByDocument(null);
-        Documents docs = open(second, Documents.class);
-        assertEquals(1, docs.getListAdapter().getCount());
-        tap(docs.getListView(), 0);
-        back(second, docs);
+        fillFromDocument(second);
         assertEquals("Молоко 90.00", value("select NomenklaturaName||' '||SummaUpr from Schet_Nomenklatura where SchetID=?", next));
     }
 

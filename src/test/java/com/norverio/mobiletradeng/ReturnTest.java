@@ -63,10 +63,7 @@ public class ReturnTest {
         int doc = newReturn();
         DocDataReturn ret = edit(doc);
         ret.onFillByDocument(null);
-        Documents docs = open(ret, Documents.class);
-        assertEquals(1, docs.getListAdapter().getCount());
-        tap(docs.getListView(), 0);
-        back(ret, docs);
+        fillFromDocument(ret);
         assertEquals("Хліб 4.0 50.00", value("select NomenklaturaName||' '||Kolichestvo||' '||Summa from Schet_Nomenklatura where SchetID=?", doc));
     }
 }

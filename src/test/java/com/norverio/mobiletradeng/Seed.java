@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -109,6 +110,24 @@ class Seed {
         Intent last = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), last.getComponent().getClassName());
         return last;
+    }
+
+    /** A column of a list screen's rows, joined with ";". */
+    static String column(ListAdapter list, String name) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor c = (Cursor) list.getItem(i);
+            s.append(i > 0 ? ";" : "").append(c.getString(c.getColumnIndexOrThrow(name)));
+        }
+        return s.toString();
+    }
+
+    /** Takes the only document the editor's "fill by document" list offers. */
+    static void fillFromDocument(Activity editor) {
+        Documents docs = open(editor, Documents.class);
+        assertEquals(1, docs.getListAdapter().getCount());
+        tap(docs.getListView(), 0);
+        back(editor, docs);
     }
 
     /** Long-presses row {@code position} of a laid-out list; returns the items of the context menu the screen builds. */

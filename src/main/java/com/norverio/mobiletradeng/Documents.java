@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -100,6 +101,8 @@ public class Documents extends ListActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+	    // The list may have been rebuilt while the menu was open, so the pressed row is found again.
+	    docsCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 	    switch (item.getItemId()) {
 	        case 101:
 	            EditDocument();

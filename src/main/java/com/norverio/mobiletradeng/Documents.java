@@ -86,8 +86,8 @@ public class Documents extends ListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		// Reads the row docsCursor points at when the menu opens; the cursor is not moved to the
-		// long-pressed item here.
+		// The menu is built for the long-pressed row.
+		docsCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 		Integer DocType = Integer.valueOf(docsCursor.getInt(docsCursor.getColumnIndexOrThrow("DocType")));
 		// Type 9 documents get only "create return" (104) in place of "edit" (101); "cancel" (103)
 		// is always added and does nothing.

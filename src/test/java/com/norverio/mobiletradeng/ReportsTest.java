@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import static com.norverio.mobiletradeng.Taps.*;
+import static com.norverio.mobiletradeng.Seed.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class ReportsTest {
     /** A list row's texts in the ids given, joined by "|". */
     private static String line(android.app.ListActivity report, int position, int... ids) {
         StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() == 0 ? "" : "|").append(rowText(report, position, id));
+        for (int id : ids) s.append(s.length() == 0 ? "" : "|").append(texts(report, id).get(position));
         return s.toString();
     }
 
@@ -53,23 +53,23 @@ public class ReportsTest {
     }
 
     private static void order(int id, int type, String date, String outlet) {
-        insert("Schet", "_id", id, "DocType", type, "DocState", 0, "OperatorProcessing", 0, "DocDateFilter", date, "KontragentID", outlet);
+        row("Schet", "_id", id, "DocType", type, "DocState", 0, "OperatorProcessing", 0, "DocDateFilter", date, "KontragentID", outlet);
     }
 
     private static void orderLine(int order, String item, String name, double count, double countUpr, double sum, double sumUpr) {
-        insert("Schet_Nomenklatura", "SchetID", order, "NomenklaturaID", item, "NomenklaturaName", name,
+        row("Schet_Nomenklatura", "SchetID", order, "NomenklaturaID", item, "NomenklaturaName", name,
                 "Kolichestvo", count, "KolichestvoUpr", countUpr, "Summa", sum, "SummaUpr", sumUpr);
     }
 
     @Test
     public void salesReportByItemsBrandsAndStocksOverAPeriod() {
-        insert("Project_PriceType", "_id", "P1", "Name", "Роздріб");
-        insert("Warehouses", "_id", "W1", "Name", "Основний");
-        insert("Nomenklatura", "_id", "N1", "Name", "Вода", "Brand", "Аква", "Ostatok", "20");
-        insert("Nomenklatura", "_id", "N2", "Name", "Сік", "Brand", "Фрукт", "Ostatok", "5");
-        insert("Prices", "NomenklaturaID", "N1", "PriceTypeID", "P1", "PriceValue", "10");
-        insert("Prices", "NomenklaturaID", "N2", "PriceTypeID", "P1", "PriceValue", "30");
-        insert("Stocks", "NomenklaturaID", "N1", "Stock", "15", "WarehouseID", "W1");
+        row("Project_PriceType", "_id", "P1", "Name", "Роздріб");
+        row("Warehouses", "_id", "W1", "Name", "Основний");
+        row("Nomenklatura", "_id", "N1", "Name", "Вода", "Brand", "Аква", "Ostatok", "20");
+        row("Nomenklatura", "_id", "N2", "Name", "Сік", "Brand", "Фрукт", "Ostatok", "5");
+        row("Prices", "NomenklaturaID", "N1", "PriceTypeID", "P1", "PriceValue", "10");
+        row("Prices", "NomenklaturaID", "N2", "PriceTypeID", "P1", "PriceValue", "30");
+        row("Stocks", "NomenklaturaID", "N1", "Stock", "15", "WarehouseID", "W1");
         order(1, 1, day(0), "TT1");
         orderLine(1, "N1", "Вода", 2, 1, 20, 10);
         orderLine(1, "N2", "Сік", 1, 0, 30, 0);
@@ -107,7 +107,7 @@ public class ReportsTest {
 
     @Test
     public void planProgressShowsPlanFactAndForecast() {
-        insert("SalesPlans", "Project", "Напої", "SumPlan", "1000", "SumFact", "600", "Progress", "60", "SumForecast", "900", "SumForecastPr", "90");
+        row("SalesPlans", "Project", "Напої", "SumPlan", "1000", "SumFact", "600", "Progress", "60", "SumForecast", "900", "SumForecastPr", "90");
         MainActivity main = main();
         tap(main, "План-факт");
         ReportProgress report = next(main, ReportProgress.class);
@@ -116,14 +116,14 @@ public class ReportsTest {
 
     @Test
     public void debtsReportByGroupOffersDebtsAndANewPayment() {
-        insert("TorgTochkiKontragenta", "_id", "TT1", "Adress", "Аптека", "Info", "Київ");
-        insert("TorgTochkiKontragenta", "_id", "TT2", "Adress", "Магазин", "Info", "Львів");
-        insert("TorgTochkiKontragenta", "_id", "TT3", "Adress", "Кіоск", "Info", "Львів");
-        insert("TorgTochkiMoney", "TorgTochka_ID", "TT1", "DocType", "РН", "Summa", "100");
-        insert("TorgTochkiMoney", "TorgTochka_ID", "TT1", "DocType", "ПРН", "Summa", "50");
-        insert("TorgTochkiMoney", "TorgTochka_ID", "TT1", "DocType", "ТРН", "Summa", "20");
-        insert("TorgTochkiMoney", "TorgTochka_ID", "TT2", "DocType", "РН", "Summa", "30");
-        insert("TorgTochkiMoney", "TorgTochka_ID", "TT3", "DocType", "РН", "Summa", "0");
+        row("TorgTochkiKontragenta", "_id", "TT1", "Adress", "Аптека", "Info", "Київ");
+        row("TorgTochkiKontragenta", "_id", "TT2", "Adress", "Магазин", "Info", "Львів");
+        row("TorgTochkiKontragenta", "_id", "TT3", "Adress", "Кіоск", "Info", "Львів");
+        row("TorgTochkiMoney", "TorgTochka_ID", "TT1", "DocType", "РН", "Summa", "100");
+        row("TorgTochkiMoney", "TorgTochka_ID", "TT1", "DocType", "ПРН", "Summa", "50");
+        row("TorgTochkiMoney", "TorgTochka_ID", "TT1", "DocType", "ТРН", "Summa", "20");
+        row("TorgTochkiMoney", "TorgTochka_ID", "TT2", "DocType", "РН", "Summa", "30");
+        row("TorgTochkiMoney", "TorgTochka_ID", "TT3", "DocType", "РН", "Summa", "0");
         MainActivity main = main();
         tap(main, "Звіт по боргах");
         ReportDebts report = next(main, ReportDebts.class);
@@ -137,19 +137,17 @@ public class ReportsTest {
         assertEquals(1, report.getListAdapter().getCount());
         assertEquals("Магазин|30|0|0", line(report, 0, R.id.text1, R.id.text2, R.id.text3, R.id.text4));
 
-        tapRow(report, 0);
-        pick(report, 0);
+        menu(report, 0, 0);
         Intent debts = shadowOf(report).getNextStartedActivity();
         assertEquals(Dolgy.class.getName(), debts.getComponent().getClassName());
         assertEquals("TT2", debts.getStringExtra("id_TT"));
         assertEquals(false, debts.getBooleanExtra("FromDoc", true));
 
-        tapRow(report, 0);
-        pick(report, 1);
+        menu(report, 0, 1);
         Intent pay = shadowOf(report).getNextStartedActivity();
         assertEquals(DocDataPay.class.getName(), pay.getComponent().getClassName());
         assertEquals("TT2", pay.getStringExtra("id_TT"));
-        assertEquals("3|TT2", row("select DocType, KontragentID from Schet where _id=?", String.valueOf(pay.getIntExtra("Id_Doc", 0))));
+        assertEquals("3|TT2", firstRow("select DocType, KontragentID from Schet where _id=?", String.valueOf(pay.getIntExtra("Id_Doc", 0))));
 
         // the groups screen returns the all-points label, which lifts the filter
         shadowOf(report).receiveResult(groups, android.app.Activity.RESULT_OK, new Intent().putExtra("Group", "Всі точки"));
@@ -158,8 +156,8 @@ public class ReportsTest {
 
     @Test
     public void stockReportFromTheServicePanel() {
-        insert("Nomenklatura", "_id", "N2", "Name", "Сік", "Ostatok", "5");
-        insert("Nomenklatura", "_id", "N1", "Name", "Вода", "Ostatok", "20");
+        row("Nomenklatura", "_id", "N2", "Name", "Сік", "Ostatok", "5");
+        row("Nomenklatura", "_id", "N1", "Name", "Вода", "Ostatok", "20");
         MainActivity main = main();
         tap(main, "Залишки");
         ReportRest report = next(main, ReportRest.class);
@@ -188,8 +186,8 @@ public class ReportsTest {
 
     @Test
     public void manufacturerShareOfAnOrder() {
-        insert("Nomenklatura", "_id", "N1", "Name", "Вода", "Manufacturer", "Моршин");
-        insert("Nomenklatura", "_id", "N2", "Name", "Сік", "Manufacturer", "Сандора");
+        row("Nomenklatura", "_id", "N1", "Name", "Вода", "Manufacturer", "Моршин");
+        row("Nomenklatura", "_id", "N2", "Name", "Сік", "Manufacturer", "Сандора");
         order(1, 1, day(0), "TT1");
         orderLine(1, "N1", "Вода", 2, 1, 20, 10);
         orderLine(1, "N2", "Сік", 1, 0, 30, 0);

@@ -51,6 +51,15 @@ public class Seed {
         return out;
     }
 
+    /** The first row of a query, its columns joined by "|". */
+    public static String firstRow(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
+        StringBuilder s = new StringBuilder();
+        if (c.moveToFirst()) for (int i = 0; i < c.getColumnCount(); i++) s.append(i == 0 ? "" : "|").append(c.getString(i));
+        c.close();
+        return s.toString();
+    }
+
     public static String today(int days) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, days);
@@ -77,6 +86,21 @@ public class Seed {
         settle();
     }
 
+    /** Taps the view that shows the label. */
+    public static void tap(Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Picks the item of the screen's Spinner01 menu, as a tap in its opened list does. */
+    public static void pick(Activity activity, int position) {
+        Spinner menu = (Spinner) activity.findViewById(R.id.Spinner01);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps a row, then picks an entry of the Spinner01 menu that the tap opens. */
     public static void menu(Activity a, int row, int item) {
         tap(a, row);
@@ -90,6 +114,11 @@ public class Seed {
         if (i == null || !i.getComponent().getClassName().equals(cls.getName()))
             throw new AssertionError("expected " + cls.getSimpleName() + ", got " + i);
         return i;
+    }
+
+    /** Checks that the screen started the class and runs the started screen. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
     }
 
     /** One column of one row, as text. */

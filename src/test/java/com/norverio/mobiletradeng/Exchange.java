@@ -1,8 +1,6 @@
 package com.norverio.mobiletradeng;
 
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.apache.ftpserver.FtpServer;
@@ -48,27 +46,11 @@ class Exchange {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static SQLiteDatabase db() {
-        return DataAdapter.ConnectDataBase(MyApp.context).getWritableDatabase();
-    }
-
     static void set(String id, String value) {
         ContentValues cv = new ContentValues();
         cv.put("_id", id);
         cv.put("Value", value);
-        db().replace("Const", null, cv);
-    }
-
-    static long insert(String table, Object... columns) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < columns.length; i += 2) cv.put((String) columns[i], String.valueOf(columns[i + 1]));
-        return db().insertOrThrow(table, null, cv);
-    }
-
-    static String value(String sql, String... args) {
-        try (Cursor c = db().rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        Seed.db().replace("Const", null, cv);
     }
 
     /** Processes what the tasks posted to the screen; returns the message of the latest alert. */

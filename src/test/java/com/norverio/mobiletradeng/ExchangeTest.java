@@ -50,9 +50,9 @@ public class ExchangeTest {
         MainActivity main = start();
         main.RealiseNewDay();
         idle();
-        assertEquals("T1", value("select TorgTochka from PlanVisitov"));
-        assertEquals("7", value("select Ostatok from Nomenklatura where _id='N1'"));
-        assertEquals("7", value("select Stock from Stocks where NomenklaturaID='N1'"));
+        assertEquals("T1", Seed.value("select TorgTochka from PlanVisitov"));
+        assertEquals("7", Seed.value("select Ostatok from Nomenklatura where _id='N1'"));
+        assertEquals("7", Seed.value("select Stock from Stocks where NomenklaturaID='N1'"));
         assertEquals("tab_test6", main.getTabHost().getCurrentTabTag());
     }
 
@@ -71,19 +71,19 @@ public class ExchangeTest {
         zip(new File(office, "TKT_1.zip"), "<Tickets><Ticket><ID>1</ID></Ticket></Tickets>");
         zip(new File(office, "UKT_1.zip"), UKT);
         MainActivity main = start();
-        long sent = insert("Schet", "DocType", 1, "DocState", 3, "KontragentID", "T1", "DocDate", TODAY);
-        insert("Schet_Nomenklatura", "SchetID", sent, "NomenklaturaID", "N0", "Kolichestvo", 1, "KolichestvoUpr", 0);
-        long order = insert("Schet", "DocType", 1, "DocState", 0, "KontragentID", "T1", "DocDate", TODAY);
-        insert("Schet_Nomenklatura", "SchetID", order, "NomenklaturaID", "N1", "Kolichestvo", 2, "KolichestvoUpr", 0, "Cena", 10, "SummaAll", 20);
-        insert("Schet_Pay", "SchetID", order, "DocNumber", "P1", "Summa", 20);
-        insert("Schet_Answers", "SchetID", order, "QuestionID", "Q1", "AnswerID", "A1");
-        insert("PositionGPS", "Longitude", 30.52, "Latitude", 50.45, "Date", TODAY);
+        long sent = Seed.row("Schet", "DocType", 1, "DocState", 3, "KontragentID", "T1", "DocDate", TODAY);
+        Seed.row("Schet_Nomenklatura", "SchetID", sent, "NomenklaturaID", "N0", "Kolichestvo", 1, "KolichestvoUpr", 0);
+        long order = Seed.row("Schet", "DocType", 1, "DocState", 0, "KontragentID", "T1", "DocDate", TODAY);
+        Seed.row("Schet_Nomenklatura", "SchetID", order, "NomenklaturaID", "N1", "Kolichestvo", 2, "KolichestvoUpr", 0, "Cena", 10, "SummaAll", 20);
+        Seed.row("Schet_Pay", "SchetID", order, "DocNumber", "P1", "Summa", 20);
+        Seed.row("Schet_Answers", "SchetID", order, "QuestionID", "Q1", "AnswerID", "A1");
+        Seed.row("PositionGPS", "Longitude", 30.52, "Latitude", 50.45, "Date", TODAY);
 
         main.onButtonClick_SendData(null);
         idle();
 
-        assertEquals("2", value("select DocState from Schet where _id=?", String.valueOf(sent)));
-        assertEquals("3", value("select DocState from Schet where _id=?", String.valueOf(order)));
+        assertEquals("2", Seed.value("select DocState from Schet where _id=?", String.valueOf(sent)));
+        assertEquals("3", Seed.value("select DocState from Schet where _id=?", String.valueOf(order)));
         String upload = unzip(new File(office, "Upload_1.zip"));
         assertTrue(upload.contains("<ID>" + order + "</ID>"));
         assertFalse(upload.contains("<ID>" + sent + "</ID>"));

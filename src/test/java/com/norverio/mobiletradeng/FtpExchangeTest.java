@@ -54,9 +54,9 @@ public class FtpExchangeTest {
         MainActivity main = start();
         main.RealiseNewDay();
         idle();
-        assertEquals("T1", value("select TorgTochka from PlanVisitov"));
-        assertEquals("7", value("select Stock from Stocks where NomenklaturaID='N1'"));
-        assertEquals("N1", value("select NomenklaturaID from Schet_Nomenklatura join Schet on Schet._id=SchetID where DocNumber='R-1' and DocType=9"));
+        assertEquals("T1", Seed.value("select TorgTochka from PlanVisitov"));
+        assertEquals("7", Seed.value("select Stock from Stocks where NomenklaturaID='N1'"));
+        assertEquals("N1", Seed.value("select NomenklaturaID from Schet_Nomenklatura join Schet on Schet._id=SchetID where DocNumber='R-1' and DocType=9"));
         assertEquals("ціни", read(files("MobileTrade/ExtFiles/price.txt")));
         assertEquals("picture", read(files("MobileTrade/Catalog/N1.jpg")));
         assertFalse(new File(out, "FKT_1/price.txt").exists());
@@ -68,7 +68,7 @@ public class FtpExchangeTest {
         MainActivity main = start();
         main.onButtonClick_Finish(null);
         idle();
-        assertEquals("3", value("select DocState from Schet where DocType=8"));
+        assertEquals("3", Seed.value("select DocState from Schet where DocType=8"));
         assertTrue(read(new File(home, "MobileTrade/in/Upload_1.xml")).contains("<DocTypeID>8</DocTypeID>"));
         assertTrue(new File(home, "MobileTrade/in/Route_1/Route_1_" + TODAY + ".kml").exists());
     }

@@ -42,9 +42,9 @@ public class LocationTracerTest {
         gps.simulateLocation(fix);
         idle();
 
-        assertEquals(TODAY, value("select Date from PositionGPS where Longitude='30.52' and Latitude='50.45'"));
-        assertEquals("30.52", value("select Value from Const where _id='LastLongitude'"));
-        assertEquals("50.45", value("select Value from Const where _id='LastLatitude'"));
-        assertEquals("Запустили MobileTrade AE", value("select TTNAme from NewOrderPointsGPS where Date=?", TODAY));
+        assertEquals(TODAY, Seed.value("select Date from PositionGPS where Longitude='30.52' and Latitude='50.45'"));
+        assertEquals("30.52", Seed.value("select Value from Const where _id='LastLongitude'"));
+        assertEquals("50.45", Seed.value("select Value from Const where _id='LastLatitude'"));
+        assertEquals("Запустили MobileTrade AE", Seed.value("select TTNAme from NewOrderPointsGPS where Date=?", TODAY));
     }
 }

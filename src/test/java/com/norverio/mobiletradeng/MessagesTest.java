@@ -31,9 +31,9 @@ public class MessagesTest {
         SQLiteDatabase db = DataAdapter.ConnectDataBase(main).getWritableDatabase();
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) { closedPort = s.getLocalPort(); }
-        NewDayTest.setConst(db, "ServerIPLocal", "127.0.0.1");
-        NewDayTest.setConst(db, "ServerIPInternet", "127.0.0.1");
-        NewDayTest.setConst(db, "ServerPort", String.valueOf(closedPort));
+        Exchange.set("ServerIPLocal", "127.0.0.1");
+        Exchange.set("ServerIPInternet", "127.0.0.1");
+        Exchange.set("ServerPort", String.valueOf(closedPort));
         for (int i = 0; i < 2; i++) {
             ContentValues cv = new ContentValues();
             cv.put("GlobalID", "MSG-7");

@@ -2,7 +2,6 @@ package com.norverio.mobiletradeng;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -38,13 +37,6 @@ public class NewDayTest {
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         db = DataAdapter.ConnectDataBase(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    }
-
-    static void setConst(SQLiteDatabase db, String id, String value) {
-        ContentValues cv = new ContentValues();
-        cv.put("_id", id);
-        cv.put("Value", value);
-        db.insertWithOnConflict("Const", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     MainActivity newDay() {
@@ -104,7 +96,7 @@ public class NewDayTest {
 
     @Test
     public void deliveryModeNewDayLoadsTheDeliveryPlan() {
-        setConst(db, "DeliveryMode", "true");
+        Exchange.set("DeliveryMode", "true");
         MainActivity main = newDay();
 
         assertEquals("Дані оновлено!!!", ShadowToast.getTextOfLatestToast());
@@ -115,11 +107,11 @@ public class NewDayTest {
 
     @Test
     public void aLicenceThatFailsItsCheckImportsNothing() {
-        setConst(db, "License", "000000");
+        Exchange.set("License", "000000");
         MainActivity main = newDay();
         assertTrue(alerts().contains(main.getString(R.string.WrongLicense)));
 
-        setConst(db, "LicenseCorp", "CORP-1");
+        Exchange.set("LicenseCorp", "CORP-1");
         newDay(main);
         assertEquals(main.getString(R.string.CannotConnectLicenseServer), ShadowToast.getTextOfLatestToast());
 

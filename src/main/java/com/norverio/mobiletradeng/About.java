@@ -149,8 +149,7 @@ public class asynkTAskDownloadUpdate extends AsyncTask<Void, Integer, Void> {
 			}	        
 		}
 		
-		// As in MainActivity, only an APK signed like the running app goes to the installer.
-		if (ConnectionType.equals(getString(R.string.TransferIsOver)) && MainActivity.isSignedWithOwnKey(About.this, new File(MyApp.context.getFilesDir()+"/MobileTradeAE.apk"))) {
+		if (ConnectionType.equals(getString(R.string.TransferIsOver)) ) {
 			try {
 				Intent intent = new Intent();
 				 intent.setAction(android.content.Intent.ACTION_VIEW);

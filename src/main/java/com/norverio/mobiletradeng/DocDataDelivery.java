@@ -223,7 +223,7 @@ public class DocDataDelivery extends TabActivity {
 		
 		
 		oText = (EditText) findViewById(R.id.TT_NAME);
-		
+		oText.setText(Cursor3.getString(Cursor3.getColumnIndexOrThrow("Adress")));
 	}
 	
     @Override

@@ -89,12 +89,13 @@ public class Documents extends ListActivity {
 		// The menu is built for the long-pressed row.
 		docsCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 		Integer DocType = Integer.valueOf(docsCursor.getInt(docsCursor.getColumnIndexOrThrow("DocType")));
-		// Type 9 documents get only "create return" (104) in place of "edit" (101); "cancel" (103)
-		// is always added and does nothing.
+		// Type 9 documents get only "create return" (104) in place of "edit" (101) and "delete" (102);
+		// "cancel" (103) is always added and does nothing.
 		if (DocType==9){
 			menu.add(0, 104, 0, "Створити повернення");
 		} else {
 			menu.add(0, 101, 0, "Змінити");
+			menu.add(0, 102, 0, "Видалити");
 		}
 		menu.add(0, 103, 0, "Відміна");
 	}

@@ -616,17 +616,17 @@ public class MainActivity extends TabActivity {
      * signature, and its signer set equals the installed app's. Any exception counts as a
      * mismatch.
      */
-    static boolean isSignedWithOwnKey(Context context, File apkFile)
+    private boolean isSignedWithOwnKey(File apkFile)
     {
     	try
     	{
-    		PackageManager pm = context.getPackageManager();
+    		PackageManager pm = getPackageManager();
     		PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-    		if (archive == null || archive.signatures == null || archive.signatures.length == 0 || !context.getPackageName().equals(archive.packageName))
+    		if (archive == null || archive.signatures == null || archive.signatures.length == 0 || !getPackageName().equals(archive.packageName))
     		{
     			return false;
     		}
-    		PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+    		PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
     		if (installed.signatures == null || installed.signatures.length == 0)
     		{
     			return false;
@@ -1385,7 +1385,7 @@ public class MainActivity extends TabActivity {
 		    // The update is installed only when the download reported TransferIsOver and the APK
 		    // in the files dir has the same package name and signer set as the running app. In
 		    // every other case code 6 shows the download error.
-		    if (Ret.equals(getString(R.string.TransferIsOver)) && isSignedWithOwnKey(MainActivity.this, new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk")))
+		    if (Ret.equals(getString(R.string.TransferIsOver)) && isSignedWithOwnKey(new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk")))
 		    {
 		    	try
 		    	{

@@ -121,6 +121,7 @@ public class PlanDelivery extends ListActivity{
     {
         Intent intent = new Intent(this, Documents.class);
         intent.putExtra("AllDocs", true);
+        intent.putExtra("DocType", "7");
         startActivity(intent);
     }    
     boolean FirstTimeSpinner;
@@ -219,6 +220,7 @@ public class PlanDelivery extends ListActivity{
 					listCursor.moveToPosition(CurPos);
 					data = new Intent(parent.getContext(), Documents.class);
 					data.putExtra("Id_TT", listCursor.getString(listCursor.getColumnIndexOrThrow("TorgTochka")));
+					data.putExtra("DocType", "7");
 					startActivity(data);
 
 				}

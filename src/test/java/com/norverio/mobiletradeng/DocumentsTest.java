@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -21,7 +22,7 @@ import static com.norverio.mobiletradeng.Seed.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The documents lists: unsent documents, all documents by type, and a return made from an office invoice. */
+/** The documents lists: unsent documents, all documents by type, deleting a working one, and a return made from an office invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
     int today, older;
@@ -72,6 +73,11 @@ public class DocumentsTest {
         assertEquals("Сума = 115.00. Оплат = 0.0. Замовлень = 2. К-ть = 5.0", total(orders));
         tap(orders.getListView(), 0);
         assertEquals(today, started(orders, DocData.class).getIntExtra("Id_Doc", 0));
+        pick(longPress(orders.getListView(), 1), "Видалити");
+        assertEquals("Документ закритий!!!", ShadowToast.getTextOfLatestToast());
+        pick(longPress(orders.getListView(), 0), "Видалити");
+        assertEquals("Замовлення № " + older, column(orders.getListAdapter(), "DocNumber"));
+        assertEquals(String.valueOf(older), value("select group_concat(_id) from Schet"));
 
         invoice("РН-15");
         Documents invoices = list(Tabs.intent(host, 3));

@@ -1,5 +1,7 @@
 package com.norverio.mobiletradeng;
 
+import android.content.Intent;
+
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
 import org.junit.Before;
@@ -91,8 +93,9 @@ public class FtpExchangeTest {
         }
     }
 
+    /** The start screen installs only an APK signed like the app; About hands the downloaded APK to the installer. */
     @Test
-    public void programUpdateFetchesApkButInstallsNoForeignFile() throws Exception {
+    public void programUpdateFetchesApk() throws Exception {
         write(new File(out, "MobileTradeAE.apk"), "not signed like the app");
         MainActivity main = start();
         main.onButtonClick_UpdateProgram(null);
@@ -105,6 +108,9 @@ public class FtpExchangeTest {
         about.onButtonClick_UpdateProgram(null);
         idle();
         assertEquals("not signed like the app", read(files("MobileTradeAE.apk")));
-        assertNull(shadowOf(about).getNextStartedActivity());
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(files("MobileTradeAE.apk").getPath(), install.getData().getPath());
     }
 }

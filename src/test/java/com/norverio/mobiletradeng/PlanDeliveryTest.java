@@ -18,7 +18,7 @@ import static com.norverio.mobiletradeng.Seed.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Delivery mode: the delivery plan by date and number, and the delivery document. */
+/** Delivery mode: the delivery plan by date and number, the delivery document, and the lists that show it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanDeliveryTest {
 
@@ -61,6 +61,7 @@ public class PlanDeliveryTest {
         assertEquals(Arrays.asList("Магазин 1", ""), texts(plan, R.id.text1b));
 
         DocDataDelivery delivery = Robolectric.buildActivity(DocDataDelivery.class, doc).setup().get();
+        assertEquals("Магазин 1, вул. Садова 1", ((EditText) delivery.findViewById(R.id.TT_NAME)).getText().toString());
         assertEquals("Фіксація візиту", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -74,5 +75,11 @@ public class PlanDeliveryTest {
         delivery.onChangeSummaPay(null);
         shadowOf(delivery).receiveResult(started(delivery, Keys.class), Activity.RESULT_OK, new Intent().putExtra("mytext", "150"));
         assertEquals("двері зліва 150", schet("Comment || ' ' || SummaPay", doc));
+
+        String id = String.valueOf(doc.getIntExtra("Id_Doc", -1));
+        plan.onTextView_AllDocs(null);
+        assertEquals(id, column(DocumentsTest.list(started(plan, Documents.class)).getListAdapter(), "_id"));
+        menu(plan, 0, 1); // the outlet's documents
+        assertEquals(id, column(DocumentsTest.list(started(plan, Documents.class)).getListAdapter(), "_id"));
     }
 }

@@ -55,6 +55,7 @@ public class DocDataDelivery extends TabActivity {
 		Cursor Cursor1 = database.rawQuery("select * from Schet where _id="+Id_Doc+";", null);
 	    Cursor1.moveToFirst(); 
 	    DocState = Cursor1.getInt(Cursor1.getColumnIndexOrThrow("DocState"));
+	    Cursor1.close();
         tabHost.addTab(tabHost.newTabSpec("tab_test1").setIndicator("Основні").setContent(R.id.textview4));
                 
         tabHost.setCurrentTab(0);
@@ -91,9 +92,11 @@ public class DocDataDelivery extends TabActivity {
 		 if (Cursor3.getCount() != 0) {
 			Cursor3.moveToFirst(); 
 		 	if (Cursor3.getString(Cursor3.getColumnIndexOrThrow("Value")).equals("true")) {
+		 		Cursor3.close();
 		 		return;  			
 		 	}
 		 }		
+		 Cursor3.close();
 		 
 
 		    AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -217,13 +220,15 @@ public class DocDataDelivery extends TabActivity {
 	    oText.setText(Cursor3.getString(Cursor3.getColumnIndexOrThrow("SummaPay")));
 	    
 
+		Cursor CursorSchet = Cursor3;
 		Cursor3 = database.rawQuery("select * from TorgTochkiKontragenta where _id="+
 			    "'"+Cursor3.getString(Cursor3.getColumnIndexOrThrow("KontragentID"))+"';", null);
 		Cursor3.moveToFirst(); 
-		
+		CursorSchet.close();
 		
 		oText = (EditText) findViewById(R.id.TT_NAME);
 		oText.setText(Cursor3.getString(Cursor3.getColumnIndexOrThrow("Adress")));
+		Cursor3.close();
 	}
 	
     @Override

@@ -38,6 +38,7 @@ public class DocDataNewClient extends Activity {
 			if (Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")).equals("Планшет")) setContentView(R.layout.doc_data_new_client);
 			else setContentView(R.layout.doc_data_new_client);
 		}
+		Cursor1.close();
         
         
         Bundle extras = getIntent().getExtras();
@@ -48,6 +49,7 @@ public class DocDataNewClient extends Activity {
 	    // Read once. A value above 1 blocks every save on this screen, including the one in
 	    // onPause.
 	    DocState = Cursor1.getInt(Cursor1.getColumnIndexOrThrow("DocState"));
+	    Cursor1.close();
                 
 		RefreshScreen();
         
@@ -131,6 +133,7 @@ public class DocDataNewClient extends Activity {
 		cb = (CheckBox) findViewById(R.id.TT_OutCity_EditText);
 		if (Cursor1.getInt(Cursor1.getColumnIndexOrThrow("TT_OutCity")) == 1)
 			cb.setChecked(true);
+		Cursor1.close();
 		
 		
 	}
@@ -202,10 +205,12 @@ public class DocDataNewClient extends Activity {
 	    
 	    Calendar current = Calendar.getInstance();
 	    
-	    // Expects Client_DataDog as yyyy-MM-dd, with digits at positions 0-3, 5-6 and 8-9. Shorter
-	    // or non-numeric text throws. The month in the text is 1-based, so "03" becomes Calendar
-	    // index 2.
+	    // Expects Client_DataDog as yyyy-MM-dd, with digits at positions 0-3, 5-6 and 8-9. Empty,
+	    // shorter or non-numeric text leaves today's date to start from. The month in the text is
+	    // 1-based, so "03" becomes Calendar index 2.
+	    try {
 	    current.set(Integer.parseInt(Date_in.getText().toString().substring(0, 4)),Integer.parseInt(Date_in.getText().toString().substring(5, 7))-1,Integer.parseInt(Date_in.getText().toString().substring(8, 10)));
+	    } catch (Exception e) {}
 
 	    // Adding to DAY_OF_YEAR carries over months and years, so the first of a month goes to the
 	    // last day of the previous one.
@@ -233,7 +238,9 @@ public class DocDataNewClient extends Activity {
 	    
 	    Calendar current = Calendar.getInstance();
 	    
+	    try {
 	    current.set(Integer.parseInt(Date_in.getText().toString().substring(0, 4)),Integer.parseInt(Date_in.getText().toString().substring(5, 7))-1,Integer.parseInt(Date_in.getText().toString().substring(8, 10)));
+	    } catch (Exception e) {}
 
 	    current.add(Calendar.DAY_OF_YEAR, +1);
 	    

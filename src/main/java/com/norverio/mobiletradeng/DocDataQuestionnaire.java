@@ -74,6 +74,7 @@ public class DocDataQuestionnaire extends TabActivity
   		// Read only here. The guards below keep this value even after onChangeDeleted rewrites the
   		// row.
   		DocState=cursor.getInt(cursor.getColumnIndexOrThrow("DocState"));
+  		cursor.close();
   		
 		// Index 1 is the "Запитання" tab, so the form opens on the questions.
 		tabHost.setCurrentTab(1);
@@ -110,9 +111,11 @@ public class DocDataQuestionnaire extends TabActivity
   		if (cursor_uses_gps.getString(cursor_uses_gps.getColumnIndexOrThrow("Value")).equals("true"))
     	{
     		// предприятие не использует GPS, поэтому выходим из процедуры 
+  			cursor_uses_gps.close();
   			return;
     	}
   	}
+  	cursor_uses_gps.close();
   	
 
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -222,6 +225,7 @@ public class DocDataQuestionnaire extends TabActivity
 		// dd-MM-yyyy.
 		TT_NAME.setText(Cursor_TT.getString(Cursor_TT.getColumnIndexOrThrow("Adress"))+"\n"+DataAdapter.GetDayOfWeek()
 				+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
+		cursor.close(); cursor_PriceType.close(); cursor_Warehouse.close(); Cursor_TT.close();
 	}
     
 	protected void onResume() {

@@ -79,6 +79,7 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 				setContentView(R.layout.s_doc_data_selected_questionnaire);
 			}
 		}
+		SummaCursor.close();
 
 		Bundle extras2 = getIntent().getExtras();
 		// A missing "Id_Doc" key yields 0, which matches no document, so the later Schet lookup
@@ -137,6 +138,7 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 				setListAdapter(adapter);
 			}
 		}
+		SummaCursor.close();
 
 		// DocState
 		Cursor SchetStateCursor = mydb.rawQuery("select * from Schet where _id="
@@ -172,6 +174,8 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 
 		EditTTName.setText(TTNameCursor.getString(TTNameCursor
 				.getColumnIndexOrThrow("Adress")) + "\n" + DataAdapter.GetDayOfWeek() + "  " + currentDate);
+		SchetStateCursor.close();
+		TTNameCursor.close();
 	}
 
 	@Override

@@ -80,6 +80,7 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 				setContentView(R.layout.s_doc_data_selected_storecheck);
 			}
 		}
+		SummaCursor.close();
 
 		Bundle extras2 = getIntent().getExtras();
 		Id_Doc = extras2.getInt("Id_Doc");
@@ -134,6 +135,7 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 						.getColumnIndexOrThrow("SummaUpr")));
 			}
 		}
+		SummaCursor.close();
 		// ^Для вывода Суммы
 
 		// Итого
@@ -181,6 +183,7 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 				setListAdapter(adapter);
 			}
 		}
+		SummaCursor2.close();
 
 		// DocState
 		Cursor SchetStateCursor = mydb.rawQuery("select * from Schet where _id="
@@ -211,6 +214,8 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 
 		EditTTName.setText(TTNameCursor.getString(TTNameCursor
 				.getColumnIndexOrThrow("Adress")) + "\n" + DataAdapter.GetDayOfWeek() + "  " + currentDate);
+		SchetStateCursor.close();
+		TTNameCursor.close();
 	}
 
 	@Override

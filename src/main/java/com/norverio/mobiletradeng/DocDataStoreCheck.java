@@ -56,6 +56,7 @@ public class DocDataStoreCheck extends TabActivity {
 		
 		//запоминаем статус документа
 		DocState=cursor3.getInt(cursor3.getColumnIndexOrThrow("DocState"));
+		cursor3.close();
         
       //1ста вкладка. Шапка
         spec = tabHost.newTabSpec("tab_test1").setIndicator("Основні").setContent(R.id.textview4);
@@ -99,6 +100,7 @@ public class DocDataStoreCheck extends TabActivity {
 				flag=false;
 			}
 		}
+		cursor.close();
 
 		if(flag){
 		AlertDialog.Builder bld = new AlertDialog.Builder(this);
@@ -209,7 +211,7 @@ public class DocDataStoreCheck extends TabActivity {
 		// dd-MM-yyyy.
 		TT_NAME.setText(cursor6.getString(cursor6.getColumnIndexOrThrow("Adress"))
 				+"\n"+ DataAdapter.GetDayOfWeek()+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
-		
+		cursor3.close(); cursor4.close(); cursor5.close(); cursor6.close();
 	}
 	@Override
 	protected void onResume() {

@@ -56,7 +56,7 @@ public class QuestionnaireTemplates extends ListActivity {
 		// The adapter shows this cursor row for row, so the clicked position is the cursor row.
 		listCursor.moveToPosition(position);
 		String DocNumber = listCursor.getString(listCursor.getColumnIndexOrThrow("DocNumber"));
-		String DocDate = listCursor.getString(listCursor.getColumnIndexOrThrow("DocNumber"));
+		String DocDate = listCursor.getString(listCursor.getColumnIndexOrThrow("DocDate"));
 		// The next screen opens only when NewQuestionnaire returns true; otherwise the click does
 		// nothing.
 		if (DataAdapter.NewQuestionnaire(events, id_TT, DocNumber, DocDate)){
@@ -66,7 +66,7 @@ public class QuestionnaireTemplates extends ListActivity {
 	 	    // Id_Doc is the _id of the last row returned from Schet.
 	 	    intent.putExtra("Id_Doc", otherCursor.getInt(otherCursor.getColumnIndexOrThrow("_id")));
         	intent.putExtra("id_TT", id_TT);
-			startActivity(intent);  
+			startActivityForResult(intent, 1);  
 			otherCursor.close();
 		}
 		

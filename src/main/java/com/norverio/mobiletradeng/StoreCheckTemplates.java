@@ -57,7 +57,7 @@ public class StoreCheckTemplates extends ListActivity {
         Cursor1.moveToPosition(position);
         String name = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
         
-        String name1 = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
+        String name1 = Cursor1.getString(Cursor1.getColumnIndexOrThrow("Name"));
               
         if (DataAdapter.NewStoreCheck(events, id_TT, name, name1))
         {
@@ -71,7 +71,7 @@ public class StoreCheckTemplates extends ListActivity {
             Intent i = new Intent(parent.getContext(),DocDataStoreCheck.class);
             i.putExtra("Id_Doc", cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
             i.putExtra("id_TT", id_TT);
-	        startActivity(i); 
+	        startActivityForResult(i, 1); 
 	        
     		cursor.close();
         }

@@ -100,5 +100,8 @@ public class OrderTest {
         client.onChangeData(null);
         assertEquals("ТОВ Колос 12345678 0441234567 1 2027-03-01",
                 value("select Client_Name||' '||Client_EDRPOU||' '||TT_Phone||' '||TT_OutCity||' '||Client_DataDog from Schet_NewClient where SchetID=?", doc));
+        ((EditText) client.findViewById(R.id.Client_DataDog_EditText)).setText("");
+        client.onChangeArrivalMinus(null);
+        assertEquals(today(-1), value("select Client_DataDog from Schet_NewClient where SchetID=?", doc));
     }
 }

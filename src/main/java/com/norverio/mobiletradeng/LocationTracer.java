@@ -207,7 +207,7 @@ public class LocationTracer extends Service implements LocationListener {
     	    if (ConstCursor.getCount()!=0) { ConstCursor.moveToFirst();
     	    String UnuseGPS=ConstCursor.getString(ConstCursor.getColumnIndexOrThrow("Value"));
     	    // Const UnUseGPS set to "true" turns tracking off before any updates are requested.
-    	    if (UnuseGPS.equals("true")) return null;
+    	    if (UnuseGPS.equals("true")) { ConstCursor.close(); return null; }
     	    }
     	
         	

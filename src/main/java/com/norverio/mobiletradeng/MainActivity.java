@@ -424,14 +424,15 @@ public class MainActivity extends TabActivity {
 
 
 	/**
-	 * Below API 26, every resume registers tracking again, and StartRouting creates a new listener
-	 * each time.
+	 * Below API 26, every resume registers tracking again: the last listener is removed first, as
+	 * SendData does, since StartRouting creates a new listener each time.
 	 */
 	@Override
 	    protected void onResume() {
 	        super.onResume();
 	        if (Build.VERSION.SDK_INT < 26)
 	        {
+	        	try { locManager.removeUpdates(locListener); } catch (Exception e) {}
 	        	StartRouting();
 	        }
 	    }

@@ -101,15 +101,22 @@ public class PlanDelivery extends ListActivity{
 				return ;
         }
         catch(Exception e) {return ;}   
-		mlocManager.addNmeaListener( new GpsStatus.NmeaListener() {  
+		mlocManager.addNmeaListener(nmeaListener);
+    }	
+    // One listener for the screen: adding it again changes nothing, and onDestroy removes it.
+    private final GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {  
             public void onNmeaReceived(long timestamp, String nmea) {  
                     parseNMEA(nmea);  
             }  
-	    }); 
-    }	
+    };
     @Override
     protected void onResume() {
         super.onResume();
+    }
+    @Override
+    protected void onDestroy() {
+        ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeNmeaListener(nmeaListener);
+        super.onDestroy();
     }
     public void onTextView_NewTT(View target) 
     {
@@ -177,11 +184,7 @@ public class PlanDelivery extends ListActivity{
 					    	   FirstTimeSpinner=!FirstTimeSpinner;return ;} 
 
 				    
-				    	mlocManager.addNmeaListener( new GpsStatus.NmeaListener() {  
-				            public void onNmeaReceived(long timestamp, String nmea) {  
-				                    parseNMEA(nmea);  
-				            }  
-					    });
+				    	mlocManager.addNmeaListener(nmeaListener);
 						
 
 
@@ -256,7 +259,7 @@ public class PlanDelivery extends ListActivity{
 					   
 					 cur = db.rawQuery("select _id from Schet ;", null);
 					 cur.moveToLast();
-					 Intent dataNew = new Intent(this, DocData.class);
+					 Intent dataNew = new Intent(this, DocDataDelivery.class);
 					 dataNew.putExtra("Id_Doc", cur.getInt(cur.getColumnIndexOrThrow("_id")));
 					 startActivity(dataNew);
 				 }

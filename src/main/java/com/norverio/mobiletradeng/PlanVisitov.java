@@ -142,19 +142,29 @@ public class PlanVisitov extends ListActivity {
 
             // NMEA sentences refresh isGPS through parseNMEA. If the GPS provider is off, or
             // checking it throws, no listener is added here.
-            lms.addNmeaListener(new GpsStatus.NmeaListener() {
+            lms.addNmeaListener(nmeaListener);
+		
+	    }
+
+	    // One listener for the screen: adding it again changes nothing, and onDestroy removes it.
+	    private final GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
                 public void onNmeaReceived(long timestamp, String s) {
                     parseNMEA(s);
                 }
-    		});   
-		
-	    }
+    		};
 	    
 	    @Override
 		protected void onResume()
 	    {
 			super.onResume(); 
 	    }  
+
+	    @Override
+		protected void onDestroy()
+	    {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeNmeaListener(nmeaListener);
+			super.onDestroy();
+	    }
 
 /**
  * Click handler for the new-outlet view; it only opens the outlet list.
@@ -371,13 +381,11 @@ public void onTextView_NewTT(View view) { // ТТ
 									// still be refused.
 									if (!enabled) {
 										Toast.makeText(parent.getContext(), "Заборонено створювати замовлення при виключеному GPS!", Toast.LENGTH_LONG).show();
+										cursor.close();
+										cursor1.close();
 										break;
 									} else {
-										lms.addNmeaListener(new GpsStatus.NmeaListener() {
-											public void onNmeaReceived(long timestamp, String s) {
-												parseNMEA(s);
-											}
-										});
+										lms.addNmeaListener(nmeaListener);
 									}
 
 
@@ -391,16 +399,19 @@ public void onTextView_NewTT(View view) { // ТТ
 
 							if(isGPS == false) {
 								Toast.makeText(PlanVisitov.this, "Заборонено створювати замовлення при відсутності сигналу GPS!", Toast.LENGTH_LONG).show();
+								cursor.close();
 								break;
 							}
 
 
 			    		    if (AdditionalFunctions.AllPhotosDone(db, Cursor1.getString(Cursor1.getColumnIndexOrThrow("TorgTochka")), PlanVisitov.this) == false)
 				  	  		{
+				  	  			cursor.close();
 				  	  			return;
 				  	  		}
 			    		    if (AdditionalFunctions.AllStoreChecksDone(db, Cursor1.getString(Cursor1.getColumnIndexOrThrow("TorgTochka")), PlanVisitov.this) == false)
 				  	  		{
+				  	  			cursor.close();
 				  	  			return;
 				  	  		}
 			    		    
@@ -415,6 +426,7 @@ public void onTextView_NewTT(View view) { // ТТ
 			    		    if(cursor.getString(cursor.getColumnIndexOrThrow("Longitude")) != null) {
 			    		    	vLongTT = Float.parseFloat(cursor.getString(cursor.getColumnIndexOrThrow("Longitude")));
 			    		    }
+			    		    cursor.close();
 			    		    
 			    		    // Only positive outlet coordinates are checked. A missing or
 			    		    // non-positive coordinate sets the distance to 0 and lets the order
@@ -493,6 +505,8 @@ public void onTextView_NewTT(View view) { // ТТ
 		            	    			if(cursorPH.getString(cursorPH.getColumnIndexOrThrow("SummaO")) == null) {
 		            	    				vPHNumber = cursorPH.getString(cursorPH.getColumnIndexOrThrow("DocNumber"));
 		            	    				Toast.makeText(PlanVisitov.this, "Зробіть оплати по PH: " + vPHNumber, Toast.LENGTH_LONG).show();
+		            	    				cursorPH.close();
+		            	    				cursorPF.close();
 		            	    				return;
 		            	    			}
 		            	    		}

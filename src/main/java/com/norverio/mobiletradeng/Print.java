@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Menu;
@@ -126,6 +127,13 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CODE_BLUETOOTH && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setBondedDevices();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String s = ((TextView) view).getText().toString();
         String productName = s.substring(0, s.indexOf(DEVICE_ADDRESS_START));
@@ -205,9 +213,10 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
         bondedDevices.clear();
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Without BLUETOOTH_CONNECT the list is left empty.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-
+        // From API 31, without BLUETOOTH_CONNECT the permission is asked for and the list stays
+        // empty until it is granted.
+        if (Build.VERSION.SDK_INT >= 31 && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_CODE_BLUETOOTH);
             return;
         }
         for (BluetoothDevice bluetoothDevice : bluetoothAdapter.getBondedDevices()) {

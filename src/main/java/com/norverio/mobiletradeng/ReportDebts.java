@@ -100,6 +100,9 @@ public class ReportDebts extends ListActivity {
 	    ArrayAdapter<String>Adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, items);
 	
 	    Spinner01.setAdapter(Adapter);
+	    // The preset selection below fires one event, which is skipped; a choice that fired no
+	    // event (cancel, dismiss) or stopped early leaves no stale flag for this row.
+	    FirstTimeSpinner = true;
 	    // Index 2 has no case in the listener, so both the preset and choosing it do nothing.
 	    Spinner01.setSelection(2);
 		Spinner01.setOnItemSelectedListener(new MyOnItemSelectedListener());

@@ -95,11 +95,10 @@ public class ReportSales extends ListActivity
 			  		txt.setText(getString(R.string.StocksConsideringSales));
 				    
 					 
-					// This takes the first price type row. The code does not check for an empty
-					// table before reading the row.
+					// This takes the first price type row. With none, "0" matches no Prices row,
+					// so no item is listed.
 					cursor = dbSQL.rawQuery("select * from Project_PriceType ;", null);
-					cursor.moveToFirst();
-					PriceTypeID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+					PriceTypeID = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("_id")) : "0";
 					cursor.close();
 
 					cursor = dbSQL.rawQuery("select * from Warehouses ;", null);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -35,7 +37,6 @@ public class PrintTest {
                 "KolichestvoUpr", 2, "Cena", 10, "CenaWithDiscount", 10, "Summa", "0", "SummaUpr", "20");
         SettingsTest.put(db, "Const", "_id", "UserName", "Value", "Іван Петренко");
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:AA:BB");
         shadowOf(printer).setName("SPP-R200III");
@@ -44,6 +45,12 @@ public class PrintTest {
         // The order's line menu starts Print this way (DocDataSelected, item 7).
         Intent intent = new Intent(MyApp.context, Print.class).putExtra("Id_Doc", Integer.valueOf(1));
         Print print = Robolectric.buildActivity(Print.class, intent).setup().get();
+        // it asks for BLUETOOTH_CONNECT and lists the printers once the rep allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(print).getLastRequestedPermission();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        print.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Seed.settle();
         ListView devices = print.findViewById(R.id.listViewPairedDevices);
         assertEquals("SPP-R200III (00:11:22:33:AA:BB)", devices.getAdapter().getItem(0).toString());
         shadowOf(devices).performItemClick(0);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ public class ReportsTest {
                 "Kolichestvo", count, "KolichestvoUpr", countUpr, "Summa", sum, "SummaUpr", sumUpr);
     }
 
+    @After
+    public void shadowSpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
     public void salesReportByItemsBrandsAndStocksOverAPeriod() {
         row("Project_PriceType", "_id", "P1", "Name", "Роздріб");
@@ -106,6 +112,17 @@ public class ReportsTest {
     }
 
     @Test
+    public void stockReportWithoutPriceTypesListsNothing() {
+        row("Nomenklatura", "_id", "N1", "Name", "Вода", "Ostatok", "20");
+        MainActivity main = main();
+        tap(main, "Звіт продажів");
+        ReportSales report = next(main, ReportSales.class);
+        tap(report, "Вид звіту");
+        pick(report, 2);
+        assertEquals(0, report.getListAdapter().getCount());
+    }
+
+    @Test
     public void planProgressShowsPlanFactAndForecast() {
         row("SalesPlans", "Project", "Напої", "SumPlan", "1000", "SumFact", "600", "Progress", "60", "SumForecast", "900", "SumForecastPr", "90");
         MainActivity main = main();
@@ -116,6 +133,7 @@ public class ReportsTest {
 
     @Test
     public void debtsReportByGroupOffersDebtsAndANewPayment() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // one event per change, as on a device
         row("TorgTochkiKontragenta", "_id", "TT1", "Adress", "Аптека", "Info", "Київ");
         row("TorgTochkiKontragenta", "_id", "TT2", "Adress", "Магазин", "Info", "Львів");
         row("TorgTochkiKontragenta", "_id", "TT3", "Adress", "Кіоск", "Info", "Львів");
@@ -148,6 +166,12 @@ public class ReportsTest {
         assertEquals(DocDataPay.class.getName(), pay.getComponent().getClassName());
         assertEquals("TT2", pay.getStringExtra("id_TT"));
         assertEquals("3|TT2", firstRow("select DocType, KontragentID from Schet where _id=?", String.valueOf(pay.getIntExtra("Id_Doc", 0))));
+        menu(report, 0, 2); // "Відміна" fires no event
+        row("PhotoType", "PhotoTypeID", "1", "PhotoTypeName", "Вітрина");
+        menu(report, 0, 1); // refused: no photo today
+        assertEquals("Сделайте фото: Вітрина", ShadowToast.getTextOfLatestToast());
+        menu(report, 0, 0); // the next row menu still acts
+        assertEquals("TT2", started(report, Dolgy.class).getStringExtra("id_TT"));
 
         // the groups screen returns the all-points label, which lifts the filter
         shadowOf(report).receiveResult(groups, android.app.Activity.RESULT_OK, new Intent().putExtra("Group", "Всі точки"));

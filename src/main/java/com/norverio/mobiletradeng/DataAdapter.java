@@ -1402,7 +1402,7 @@ public class DataAdapter {
         } else {
             values.put("CountF", 1);
             values.put("CountU", 0);
-            uprdoc = 1;
+            uprdoc = 0;
         }
 
         Cursor paynow_csr = dbSQL.rawQuery("select * from Const where _id='PayNowTypeOrder';", null);
@@ -1445,11 +1445,11 @@ public class DataAdapter {
             // The new document's id is read back from the table here, not taken as ss + 1.
             csr = dbSQL.rawQuery("select _id from Schet ;", null);
             csr.moveToLast();
-            ss = csr.getInt(csr.getColumnIndexOrThrow("_id"));
+            int newId = csr.getInt(csr.getColumnIndexOrThrow("_id"));
 
             ContentValues cv = new ContentValues();
             cv.put("Client_DataDog", new SimpleDateFormat("yyyy-MM-dd").format(calendar_par.getTime()));
-            cv.put("SchetID", ss);
+            cv.put("SchetID", newId);
             dbSQL.insertOrThrow("Schet_NewClient", null, cv);
 
         }

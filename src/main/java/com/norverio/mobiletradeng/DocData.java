@@ -211,6 +211,7 @@ public class DocData extends TabActivity  {
 			}
 			isFindTemplates = true;
 		}
+		curTemplates.close();
 		
 		
 		if (isFindTemplates) {
@@ -518,7 +519,7 @@ public class DocData extends TabActivity  {
 		Cursor curTwoTypeOrder = db.rawQuery(TwoTypeOrder, null);
 		if (curTwoTypeOrder.getCount() == 1)  {
 			curTwoTypeOrder.moveToFirst();
-			if (curTwoTypeOrder.getString(curTwoTypeOrder.getColumnIndexOrThrow("Value")).equals("true")) return;
+			if (curTwoTypeOrder.getString(curTwoTypeOrder.getColumnIndexOrThrow("Value")).equals("true")) { curTwoTypeOrder.close(); return; }
 		}
 		
 		CheckBox FinCout = (CheckBox) findViewById(R.id.FinCout);
@@ -618,7 +619,7 @@ public class DocData extends TabActivity  {
 		Cursor curTwoTypeOrder = db.rawQuery(TwoTypeOrder, null);
 		if (curTwoTypeOrder.getCount() == 1)  {
 			curTwoTypeOrder.moveToFirst();
-			if (curTwoTypeOrder.getString(curTwoTypeOrder.getColumnIndexOrThrow("Value")).equals("true")) return;
+			if (curTwoTypeOrder.getString(curTwoTypeOrder.getColumnIndexOrThrow("Value")).equals("true")) { curTwoTypeOrder.close(); return; }
 		}
 		
 		CheckBox UprCout = (CheckBox) findViewById(R.id.UprCout);
@@ -729,7 +730,8 @@ public class DocData extends TabActivity  {
 		if (DocState > 1) return;
 		
 		CheckBox WithoutPay = (CheckBox) findViewById(R.id.WithoutPay);
-		// Checking the box saves it only on OK. Cancel unchecks the box and saves that.
+		// Checking the box saves it only on OK. Cancel unchecks the box and saves that. Clearing
+		// it saves at once.
 		if (WithoutPay.isChecked()) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle("Підтвердження акції");
@@ -757,6 +759,10 @@ public class DocData extends TabActivity  {
 					}
 				});
 			alertDialog.create().show();
+		} else {
+			ContentValues cv = new ContentValues();
+			cv.put("WithoutPay", false);
+			events.getWritableDatabase().update("Schet", cv, "_id=?", new String[] { Id_Doc.toString() });
 		}
 	}
 

@@ -78,6 +78,7 @@ public class DocDataPay extends TabActivity
 		// With no Schet row for Id_Doc the cursor has no row, and getInt then throws.
 		cursor.moveToFirst();
 		DocState=cursor.getInt(cursor.getColumnIndexOrThrow("DocState"));
+		cursor.close();
 		
 	
 		

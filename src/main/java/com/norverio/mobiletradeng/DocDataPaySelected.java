@@ -80,8 +80,8 @@ public class DocDataPaySelected extends ListActivity {
 		    Cursor cursor_document=	db.rawQuery("select * from Schet "+
                        " where _id="+Id_Doc+";",null);
 			cursor_document.moveToFirst(); 
-			// Cached for the guards in onPayWithPrint, onOperatorProcessing, onPause and
-			// onChangeComment. Values above 1 make them return without writing.
+			// Cached for the guards in onChangeDeleted, onPayWithPrint, onOperatorProcessing,
+			// onPause and onChangeComment. Values above 1 make them return without writing.
 			DocState=cursor_document.getInt(cursor_document.getColumnIndexOrThrow("DocState"));
 			
 				// Устанавливаем состояние удаления документа
@@ -208,7 +208,7 @@ public class DocDataPaySelected extends ListActivity {
         
 	}
 	public void onChangeDeleted(View button) {
-    	
+    	if (DocState>1){return;}
 		CheckBox Deleted = (CheckBox) findViewById(R.id.Deleted);
     
 		ContentValues values = new ContentValues();

@@ -641,8 +641,8 @@ public class DocDataReturn extends TabActivity {
         if(DocState>1) return;
         CheckBox cb_cb = (CheckBox) findViewById(R.id.WithoutPay);
 
-        // Only checking the box asks for confirmation. Clearing it shows no dialog and writes
-        // nothing here.
+        // Only checking the box asks for confirmation. Clearing it shows no dialog and stores
+        // false at once.
         if(cb_cb.isChecked()) {
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setTitle("Підтвердження акції"); // заголовок
@@ -671,6 +671,10 @@ public class DocDataReturn extends TabActivity {
                 }
             });
             ad.create().show();
+        } else {
+            ContentValues cv = new ContentValues();
+            cv.put("WithoutPay", false);
+            events.getWritableDatabase().update("Schet", cv, "_id=?", new String[]{Id_Doc.toString()});
         }
     }
     public void onChangeSelfDelivery(View view) {

@@ -244,6 +244,7 @@ public class DocDataSelected extends ListActivity {
 		        	KolichestvoUpr = Cursor1.getInt(Cursor1.getColumnIndexOrThrow("KolichestvoUpr"));
 		        	StrID = Cursor1.getString(Cursor1.getColumnIndexOrThrow("_id"));
 		        	NomenklaturaVAT = Cursor1.getString(Cursor1.getColumnIndexOrThrow("VAT"));
+		        	Discount = Cursor1.getFloat(Cursor1.getColumnIndexOrThrow("Discount"));
 		        	
 		        	// With AskPrice "true" the first entry edits the price (code 5), otherwise the
 		        	// line discount (code 1); the entry screen is seeded with the current value.
@@ -350,6 +351,7 @@ public class DocDataSelected extends ListActivity {
         					db.delete("Schet_Nomenklatura", "_id=?", new String[] {StrID});
         				}
         			}
+        			Cursor1.close();
         			AdditionalFunctions.SaveQuantity(db, Id_Doc.toString());
 			    	RefreshScreen();
 	       		}
@@ -527,8 +529,7 @@ public class DocDataSelected extends ListActivity {
     	    
     	    ContentValues updateValues = new ContentValues();
     	    
-    	    // Writes the Discount field as it currently stands; this path does not reload it from
-    	    // the row.
+    	    // Writes the row's own Discount, read when the menu entry was chosen.
     	    updateValues.put("Discount", Discount);
     		updateValues.put("Summa", String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100))).replaceAll(",", "."));
     		updateValues.put("SummaUpr", String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100))).replaceAll(",", "."));

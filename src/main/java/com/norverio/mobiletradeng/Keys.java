@@ -30,7 +30,7 @@ public class Keys extends Activity  {
         old_value = extras.getString("old_value");
         String descr = "\u0412\u0432\u0435\u0434\u0456\u0442\u044c \u0447\u0438\u0441\u043b\u043e";
         try {
-            descr = extras.getString("Descr");
+            descr = extras.getString("Descr", descr);
         } catch (Exception e) {
 
         }
@@ -101,8 +101,8 @@ public class Keys extends Activity  {
 
 
     /**
-     * Digit handlers share one rule. The first press after opening clears the old value: with old
-     * value "5", pressing 3 then 4 gives "34".
+     * Digit handlers share one rule. The first press after opening, unless the point came first,
+     * clears the old value: with old value "5", pressing 3 then 4 gives "34".
      */
     public void onPress1(View v) {
         EditText myeditText = (EditText) findViewById(R.id.KeysEditText);
@@ -165,11 +165,13 @@ public class Keys extends Activity  {
         }
     }
     /**
-     * Appends a decimal point. Unlike the digit keys, it does not clear the prefilled value, so
-     * "5" becomes "5.".
+     * Appends a decimal point, once, after "0" in an empty field. Unlike the digit keys, it does
+     * not clear the prefilled value, so "5" becomes "5." and the next digit follows the point.
      */
     public void onPressM(View v) {
       EditText myeditText = (EditText) findViewById(R.id.KeysEditText);
-      myeditText.setText(myeditText.getText().toString() + ".");
+      String text = myeditText.getText().toString();
+      if (!text.contains(".")) myeditText.setText((text.equals("") ? "0" : text) + ".");
+      JustOpened = false;
     }
 }

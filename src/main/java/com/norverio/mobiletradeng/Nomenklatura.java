@@ -255,10 +255,10 @@ public class Nomenklatura extends ListActivity {
 	    else
 	    {
 		    // In Filter mode the typed text is kept, because it is read back as the search pattern
-		    // below.
+		    // below. A chosen group keeps the name its picker set; only Focus gets its label.
 		    if (!ProductGroupID.equals("Filter") )
 		    {
-		    	((EditText) findViewById(R.id.ProductGroupsEditText)).setText("Фокусні товари");
+		    	if (ProductGroupID.equals("Focus")) ((EditText) findViewById(R.id.ProductGroupsEditText)).setText("Фокусні товари");
 		    	((EditText) findViewById(R.id.ProductGroupsEditText)).setTextColor(Color.WHITE);
 		    }
 
@@ -334,7 +334,7 @@ public class Nomenklatura extends ListActivity {
 									}
 									
 									Keys_amount.putExtra("Ostatok", Cursor2.getString(Cursor2.getColumnIndexOrThrow("Ostatok")));
-									Keys_amount.putExtra("Fasovka", Cursor1.getString(Cursor1.getColumnIndexOrThrow("Fasovka")));
+									Keys_amount.putExtra("Fasovka", Cursor2.getString(Cursor2.getColumnIndexOrThrow("Fasovka")));
 									Keys_amount.putExtra("Descr", "К-во на чек");
 									Keys_amount.putExtra("AddInfo", NomenklaturaName + "  Залишок:" + Cursor2.getString(Cursor2.getColumnIndexOrThrow("Ostatok")));
 									// A matching code opens the quantity dialog only when

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -111,8 +112,8 @@ public class NomenklaturaCatalog extends ListActivity {
 	@Override public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {					
 				
 		Context context = getApplicationContext();
-		// Reads catalogCursor at its current position, the row last moved to by a click or add,
-		// not the row taken from menuInfo.
+		// Reads the pressed row, taken from menuInfo.
+		catalogCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
 		CharSequence text = catalogCursor.getString(catalogCursor.getColumnIndexOrThrow("ShtrihCod"))
 		+"\n"+catalogCursor.getString(catalogCursor.getColumnIndexOrThrow("FullName"));
 		int duration = Toast.LENGTH_LONG;
@@ -319,6 +320,7 @@ public class NomenklaturaCatalog extends ListActivity {
 		Cdbv2.close();
 		CSchet2.close();
 		CurConst2.close();
+		CurConst.close();
 		
 		ImageView pic=(ImageView)findViewById(R.id.CatalogImage);
 		pic.setImageResource(R.drawable.info);
@@ -478,15 +480,15 @@ public class NomenklaturaCatalog extends ListActivity {
 			    	// The first save runs with KolichestvoUpr still 0.
 			    	AddProducts();
 			    	
-			    	// AddProducts has just written the row, so the second dialog must take the
-			    	// update path.
+			    	// The row exists if it was there before or AddProducts has just written a
+			    	// nonzero quantity; only then does the second dialog take the update path.
 			    	if (CountU==1){
 			    				    		
 			    		Intent intent = new Intent(this, Keys.class);
 
 			    		intent.putExtra("old_value", "");
 			    			 
-			    		UpDate= true;
+			    		UpDate= UpDate || Kolichestvo != 0;
 			    			 
 			    		intent.putExtra("Descr", "К-ть на чек");
 			    		intent.putExtra("AddInfo", NomenklaturaName);
@@ -579,7 +581,7 @@ public class NomenklaturaCatalog extends ListActivity {
     		Cursor cur5 = dbSQL1.rawQuery("select * from Schet_Nomenklatura where (SchetID="+Id_Doc+") AND (NomenklaturaID = '"+NomenklaturaID+"');", null);
     		cur5.moveToFirst();
     		String CurId = cur5.getString(cur5.getColumnIndexOrThrow("_id"));
-			Integer Discount = cur5.getInt(cur5.getColumnIndexOrThrow("Discount"));
+			float Discount = cur5.getFloat(cur5.getColumnIndexOrThrow("Discount"));
 				
 			ContentValues initialValues3 = new ContentValues();
 			initialValues3.put("Kolichestvo", Kolichestvo);

@@ -87,7 +87,7 @@ public class NomenklaturaGroups extends ListActivity {
 	   RoditelID=Cursor1.getString(Cursor1.getColumnIndexOrThrow("_id")); 
 	  RefreshScreen(true);	 
 	     }
-	
+	SubCursor.close();
  }
  
  
@@ -149,6 +149,7 @@ public void onShowAllProducts (View v)
    RoditelCursor.moveToFirst();	
    
    RoditelID=RoditelCursor.getString(RoditelCursor.getColumnIndexOrThrow("RoditelID"));
+   RoditelCursor.close();
    // false here, so going up doesn't immediately auto-descend again.
    RefreshScreen(false);   
  }

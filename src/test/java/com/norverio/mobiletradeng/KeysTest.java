@@ -38,6 +38,15 @@ public class KeysTest {
     }
 
     @Test
+    public void pointIsTypedOnceAndAfterZero() {
+        Keys keys = Robolectric.buildActivity(Keys.class, new Intent(MyApp.context, Keys.class).putExtra("FasovkaFixed", "2")).setup().get();
+        keys.onPressM(null);
+        keys.onPressM(null);
+        keys.onPressOK(null);
+        assertEquals("0.", shadowOf(keys).getResultIntent().getStringExtra("mytext"));
+    }
+
+    @Test
     public void emptyNumberIsReturnedAsZero() {
         Keys keys = open("7");
         keys.onPressC(null);

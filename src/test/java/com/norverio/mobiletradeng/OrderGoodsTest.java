@@ -3,6 +3,7 @@ package com.norverio.mobiletradeng;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,6 +59,7 @@ public class OrderGoodsTest {
         tap(groups.getListView(), 1);
         back(goods, groups);
         assertEquals("Молоко;Хліб", column(goods.getListAdapter(), "Name"));
+        assertEquals("Продукти", ((EditText) goods.findViewById(R.id.ProductGroupsEditText)).getText().toString());
 
         goods.onChangeProductGroups(null);
         groups = open(goods, NomenklaturaGroups.class);
@@ -112,6 +114,32 @@ public class OrderGoodsTest {
         catalog.onAddProduct(null);
         type(catalog, Keys_amount.class, "2");
         assertEquals("Молоко 2.0 54.00", value("select NomenklaturaName||' '||Kolichestvo||' '||Summa from Schet_Nomenklatura where SchetID=?", doc));
+
+        db().execSQL("update Schet_Nomenklatura set Discount=2.5 where SchetID=" + doc);
+        catalog = Robolectric.buildActivity(NomenklaturaCatalog.class, Tabs.intent(host, 2)).setup().get();
+        tap(catalog.getListView(), 1);
+        catalog.onAddProduct(null);
+        type(catalog, Keys_amount.class, "3");
+        assertEquals("Молоко 3.0 87.75", value("select NomenklaturaName||' '||Kolichestvo||' '||Summa from Schet_Nomenklatura where SchetID=?", doc));
+
+        db().execSQL("update Schet set CountU=1 where _id=" + doc);
+        tap(catalog.getListView(), 0);
+        catalog.onAddProduct(null);
+        type(catalog, Keys_amount.class, "0");
+        type(catalog, Keys.class, "4");
+        assertEquals("0.0 4.0 45.00", value("select Kolichestvo||' '||KolichestvoUpr||' '||SummaUpr from Schet_Nomenklatura where NomenklaturaID='N2'"));
+    }
+
+    @Test
+    public void scanInCheckMode() {
+        row("Const", "_id", "CheckMode", "Value", "true");
+        Nomenklatura goods = Robolectric.buildActivity(Nomenklatura.class, Tabs.intent(tabs(), 2)).setup().get();
+        shadowOf(goods).setParent(order);
+        EditText code = (EditText) goods.findViewById(R.id.ProductGroupsEditText);
+        code.setText("4822");
+        code.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        code.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("2", started(goods, Keys_amount.class).getStringExtra("Fasovka"));
     }
 
     @Test

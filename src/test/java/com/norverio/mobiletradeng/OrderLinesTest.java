@@ -51,6 +51,10 @@ public class OrderLinesTest {
         menu(1, 2);
         type(lines, Keys.class, "20");
         assertTrue(sums(doc).contains("Хліб:4.0:-20.0:60.00"));
+        row("Const", "_id", "AskPrice", "Value", "true");
+        menu(0, 0);
+        type(lines, Keys.class, "30");
+        assertTrue(sums(doc).startsWith("Молоко:3.0:10.0:81.00"));
         menu(2, 3);
         type(lines, Keys.class, "5");
         assertEquals("Молоко:3.0:-5.0:94.50 Хліб:4.0:-5.0:52.50 Сік:2.0:-5.0:84.00", sums(doc));

@@ -42,6 +42,8 @@ public class OrderTest {
         ok();
         assertEquals("1 1 1 1 1 1 1 1 Замовлення № " + doc + " самовивіз",
                 value("select PayNow||' '||PayWithDiscountNow||' '||PayWithPrint||' '||OperatorProcessing||' '||SelfDelivery||' '||IgnoreDebt||' '||DocState||' '||WithoutPay||' '||DocNumber from Schet where _id=?", doc));
+        order.findViewById(R.id.WithoutPay).performClick();
+        assertEquals("0", value("select WithoutPay from Schet where _id=?", doc));
 
         order.findViewById(R.id.PriceTypeEditText).performClick();
         PriceTypes prices = open(order, PriceTypes.class);
@@ -87,7 +89,9 @@ public class OrderTest {
     public void newClient() {
         shop();
         row("TorgTochkiKontragenta", "_id", "TT2", "Adress", "вул. Нова 5", "PriceTypeID", "P1", "NewClient", 1);
+        row("SalesTemplates", "DocNumber", "Ш1", "TorgTochkaID", "TT2", "NomenklaturaID", "N2", "Quantity", "4");
         int doc = order("TT2");
+        assertEquals("Хліб 4.0 0.0 50.00", value("select NomenklaturaName||' '||Kolichestvo||' '||KolichestvoUpr||' '||Summa from Schet_Nomenklatura where SchetID=?", doc));
         db().execSQL("update Schet_NewClient set Client_DataDog='2027-02-28' where SchetID=" + doc);
         DocData order = edit(doc);
         assertEquals(Arrays.asList("Основні", "Новая ТТ", "Замовлено", "Товари"), Tabs.labels(order.getTabHost()));

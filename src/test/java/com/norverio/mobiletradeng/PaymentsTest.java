@@ -80,6 +80,11 @@ public class PaymentsTest {
         assertEquals("300.00", total(paid));
         assertEquals(Arrays.asList("RN-1 300.0"), col("select DocNumber || ' ' || Summa from Schet_Pay where SchetID=?",
                 String.valueOf(payment.getIntExtra("Id_Doc", -1))));
+
+        db().execSQL("update Schet set DocState=2 where _id=" + payment.getIntExtra("Id_Doc", -1));
+        paid = open(DocDataPaySelected.class, Tabs.intent(doc.getTabHost(), 0));
+        paid.findViewById(R.id.Deleted).performClick();
+        assertEquals("2", value("select DocState from Schet where _id=?", payment.getIntExtra("Id_Doc", -1)));
     }
 
     @Test

@@ -48,6 +48,11 @@ public class ReturnTest {
         ret.onChangeArrivalPlus(null);
         assertEquals("2027-03-01", value("select ArrivalDate from Schet where _id=?", doc));
 
+        ret.findViewById(R.id.WithoutPay).performClick();
+        ok();
+        ret.findViewById(R.id.WithoutPay).performClick();
+        assertEquals("0", value("select WithoutPay from Schet where _id=?", doc));
+
         ((EditText) ret.findViewById(R.id.CommentEditText)).setText("Брак упаковки");
         ((EditText) ret.findViewById(R.id.OrderNumEditText)).setText("П-5");
         ret.onCloseDocument(null);

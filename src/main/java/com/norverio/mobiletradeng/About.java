@@ -5,11 +5,12 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -153,7 +154,8 @@ public class asynkTAskDownloadUpdate extends AsyncTask<Void, Integer, Void> {
 			try {
 				Intent intent = new Intent();
 				 intent.setAction(android.content.Intent.ACTION_VIEW);
-				 intent.setDataAndType(Uri.fromFile(new File(MyApp.context.getFilesDir()+"/MobileTradeAE.apk")), "application/vnd.android.package-archive");
+				 intent.setDataAndType(FileProvider.getUriForFile(About.this, "com.norverio.mobiletradeng.fileprovider", new File(MyApp.context.getFilesDir()+"/MobileTradeAE.apk")), "application/vnd.android.package-archive");
+				 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				 startActivity(intent);
 				 File f1=new File(MyApp.context.getFilesDir()+"/MobileTradeAE.apk");
 					if (!f1.exists()) {

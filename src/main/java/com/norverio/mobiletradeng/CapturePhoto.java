@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,7 +69,7 @@ public class CapturePhoto extends ListActivity {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
-		// The directory must exist before its file URI is handed to the camera.
+		// The directory must exist before its content URI is handed to the camera.
 		File dir = new File(MyApp.context.getFilesDir()
 				+ "/MobileTrade/Photos");
 		if (!dir.exists()) {
@@ -75,6 +77,8 @@ public class CapturePhoto extends ListActivity {
 		}
 
 		// the outlet id is bound as a parameter; a missing id is compared as the text "null"
+		if (Cursor3 != null)
+			Cursor3.close();
 		Cursor3 = dbSQL
 		 		.rawQuery(
 		 				"select * from TorgTochkiKontragenta where _id=?;",
@@ -89,8 +93,8 @@ public class CapturePhoto extends ListActivity {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		// Name pattern is <PhotoDir>_<yyyy-MM-dd-HH-mm-ss>_<PhotoTypeName>.jpg. Two shots of the
 		// same type and outlet within one second get the same name.
-		Uri photoUri = Uri
-				.fromFile(new File(MyApp.context.getFilesDir()
+		Uri photoUri = FileProvider
+				.getUriForFile(this, "com.norverio.mobiletradeng.fileprovider", new File(MyApp.context.getFilesDir()
 						+ "/MobileTrade/Photos", Cursor3.getString(Cursor3
 						.getColumnIndexOrThrow("PhotoDir"))
 						+ "_"
@@ -101,6 +105,7 @@ public class CapturePhoto extends ListActivity {
 						+ ".jpg"));
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		startActivityForResult(intent, 1);
 	}
 

@@ -40,8 +40,8 @@ public class DataAdapter {
         final SQLiteDatabase dbSQL = ed.getWritableDatabase();
 
         // One transaction covers the parse, except where large tables commit and restart it in
-        // batches below. The method commits at the end even after a caught error, and always
-        // returns true.
+        // batches below. A caught error rolls back the open batch and returns false; otherwise the
+        // method commits at the end and returns true.
         dbSQL.beginTransaction();
         // Taken once, before parsing. Outlets whose Info or Info2 equals this text get a
         // PlanVisitov row.
@@ -712,8 +712,8 @@ public class DataAdapter {
             FileInputStream fIS = new FileInputStream(sdFile);
             String strEncodingSource = "UTF-8";
             // CodePageType, when present, names the charset used to read the file. Otherwise UTF-8
-            // is used. An unknown charset name makes InputStreamReader throw, so nothing is parsed
-            // and the cleared tables are committed empty.
+            // is used. An unknown charset name makes InputStreamReader throw, so nothing is parsed,
+            // the tables cleared above stay empty and false is returned.
             Cursor c = dbSQL.rawQuery("select * from Const where _id='CodePageType';", null);
             if (c.getCount() == 0) strEncodingSource = "UTF-8";
             else {
@@ -736,9 +736,11 @@ public class DataAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The open batch is rolled back; batches committed above stay.
+            dbSQL.endTransaction();
+            return false;
         }
 
-        // Also reached after any caught error, so everything inserted before the failure is kept.
         dbSQL.setTransactionSuccessful();
         dbSQL.endTransaction();
         return true;
@@ -845,7 +847,8 @@ public class DataAdapter {
     /**
      * Refreshes Stocks and SalesPlans from UKT_<BDFileID>.xml, updates Ostatok of existing
      * Nomenklatura rows, and adds new Messages. The two tables are emptied inside the transaction.
-     * The commit runs even after a caught error, so a failed parse leaves them partly filled.
+     * A caught error rolls the transaction back, so a failed parse keeps their rows, and returns
+     * false.
      */
     public static boolean UpdateStocksBySAX(EventsData ed, final Integer BDFileID) {
 
@@ -1010,6 +1013,8 @@ public class DataAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            dbSQL.endTransaction();
+            return false;
         }
 
         dbSQL.setTransactionSuccessful();
@@ -1207,6 +1212,8 @@ public class DataAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            dbSQL.endTransaction();
+            return false;
         }
 
         dbSQL.setTransactionSuccessful();

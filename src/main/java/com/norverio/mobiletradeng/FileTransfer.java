@@ -231,16 +231,20 @@ public class FileTransfer {
 			reply=ftpcl.cwd(FilePath+"");
 			if(reply==550)// to check whether directory exists or not if not create one
 				ftpcl.makeDirectory(FilePath+"");
-			ftpcl.storeFile(FilePath+"" + FileNameSend, finput);
+			boolean stored = ftpcl.storeFile(FilePath+"" + FileNameSend, finput);
 			finput.close();
 
 			ftpcl.logout();
 			ftpcl.disconnect();
+			if (!stored)
+				return false;
 				
 		} catch (SocketException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 	} catch (Exception e) 
@@ -392,11 +396,13 @@ public class FileTransfer {
 				}
 				 OutputStream os = new FileOutputStream (MyApp.context.getFilesDir()+"/"+remoteFileName);
 
-				ftpc.retrieveFile("/MobileTrade/out/"+remoteFileName, os);
+				boolean retrieved = ftpc.retrieveFile("/MobileTrade/out/"+remoteFileName, os);
 				os.close();
 
 			ftpc.logout();
 			ftpc.disconnect();
+			if (!retrieved)
+				return "Помилка під час завантаження";
 			
 			} catch (SocketException e) {
 				e.printStackTrace();
@@ -438,8 +444,8 @@ public class FileTransfer {
 					if(!targetFile.getCanonicalPath().startsWith(targetDirPath))
 					{continue;}
 					OutputStream os = new FileOutputStream (targetFile);
-					ftpc.retrieveFile("/MobileTrade/out/"+remoteFileName+"/"+filename, os);
-					ftpc.deleteFile("/MobileTrade/out/"+remoteFileName+"/"+filename);
+					if (ftpc.retrieveFile("/MobileTrade/out/"+remoteFileName+"/"+filename, os))
+						ftpc.deleteFile("/MobileTrade/out/"+remoteFileName+"/"+filename);
 					os.close();
 				}
 				 
@@ -613,11 +619,13 @@ public class FileTransfer {
 				}
 				 OutputStream os = new FileOutputStream (MyApp.context.getFilesDir()+"/"+remoteFileName);
 
-				ftpc.retrieveFile("/MobileTrade/out/"+remoteFileName, os);
+				boolean retrieved = ftpc.retrieveFile("/MobileTrade/out/"+remoteFileName, os);
 				os.close();
 
 			ftpc.logout();
 			ftpc.disconnect();
+			if (!retrieved)
+				return "Помилка під час завантаження";
 			
 			} catch (SocketException e) {
 				e.printStackTrace();

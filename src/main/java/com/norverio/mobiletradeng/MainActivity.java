@@ -18,16 +18,17 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -804,7 +805,8 @@ public class MainActivity extends TabActivity {
 			if (FileTransfer.DownloadDataDemo(MainActivity.this, DeliveryMode).equals(getString(R.string.TransferIsOver)))
 			{
 				publishProgress(3);
-				DataAdapter.UpdateDataBaseBySAX(events, 999);
+				if (!DataAdapter.UpdateDataBaseBySAX(events, 999))
+					publishProgress(1);
 				publishProgress(2);
 			} else 
 			{
@@ -984,9 +986,10 @@ public class MainActivity extends TabActivity {
 				if (Ret.equals(getString(R.string.TransferIsOver)))
 				{
 					publishProgress(3);
-					// Code 2 after a successful import rebuilds the tabs on the UI thread, so the
-					// lists reload from the new data.
-					DataAdapter.UpdateDataBaseBySAX(events, UserID);
+					// A failed import shows code 1. Code 2 then rebuilds the tabs on the UI thread,
+					// so the lists reload from what the import left.
+					if (!DataAdapter.UpdateDataBaseBySAX(events, UserID))
+						publishProgress(1);
 					publishProgress(2);
 				} else 
 				{
@@ -1074,7 +1077,8 @@ public class MainActivity extends TabActivity {
 				if (Ret.equals(getString(R.string.TransferIsOver)))
 				{
 					publishProgress(3);
-					DataAdapter.UpdateDataBaseBySAX(events, UserID);
+					if (!DataAdapter.UpdateDataBaseBySAX(events, UserID))
+						publishProgress(1);
 					publishProgress(2);
 				} else 
 				{
@@ -1391,7 +1395,8 @@ public class MainActivity extends TabActivity {
 		    	{
 		    		Intent intent = new Intent();
 		    		intent.setAction("android.intent.action.VIEW");
-		    		intent.setDataAndType(Uri.fromFile(new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk")), "application/vnd.android.package-archive");
+		    		intent.setDataAndType(FileProvider.getUriForFile(MainActivity.this, "com.norverio.mobiletradeng.fileprovider", new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk")), "application/vnd.android.package-archive");
+		    		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    		startActivity(intent);
 		    		File apkFile = new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk");
 		    		if (!apkFile.exists() && !apkFile.delete())
@@ -1712,7 +1717,7 @@ public class MainActivity extends TabActivity {
     				BufferedWriter out = new BufferedWriter(
     						     new OutputStreamWriter(
     					         new FileOutputStream(rootPath), CodePageType));
-    		        out.write("<?xml version=\"6.9\" standalone=\"yes\"?>");	
+    		        out.write("<?xml version=\"1.0\" standalone=\"yes\"?>");	
     		        out.newLine();
     		        out.write("<MTdbDataSet xmlns=\"http://tempuri.org/MTdbDataSet.xsd\">");
     		        out.newLine();
@@ -1798,40 +1803,40 @@ public class MainActivity extends TabActivity {
 			    		        	out.newLine();
 			    		        	out.write("     <SchetID>"				+ cursor.getString(1)	+"</SchetID>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_Name>"			+ cursor.getString(2)	+"</Client_Name>");        		             	 	
+			    		        	out.write("     <Client_Name>"			+ TextUtils.htmlEncode(cursor.getString(2))	+"</Client_Name>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_INN>"			+ cursor.getString(3)	+"</Client_INN>");        		             	 	
+			    		        	out.write("     <Client_INN>"			+ TextUtils.htmlEncode(cursor.getString(3))	+"</Client_INN>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_EDRPOU>"		+ cursor.getString(4)	+"</Client_EDRPOU>");        		             	 	
+			    		        	out.write("     <Client_EDRPOU>"		+ TextUtils.htmlEncode(cursor.getString(4))	+"</Client_EDRPOU>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_NomSvid>"		+ cursor.getString(5)	+"</Client_NomSvid>");        		             	 	
+			    		        	out.write("     <Client_NomSvid>"		+ TextUtils.htmlEncode(cursor.getString(5))	+"</Client_NomSvid>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_NomDog>"		+ cursor.getString(6)	+"</Client_NomDog>");        		             	 	
+			    		        	out.write("     <Client_NomDog>"		+ TextUtils.htmlEncode(cursor.getString(6))	+"</Client_NomDog>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_DataDog>"		+ cursor.getString(7)	+"</Client_DataDog>");        		             	 	
+			    		        	out.write("     <Client_DataDog>"		+ TextUtils.htmlEncode(cursor.getString(7))	+"</Client_DataDog>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_Adress>"		+ cursor.getString(8)	+"</Client_Adress>");        		             	 	
+			    		        	out.write("     <Client_Adress>"		+ TextUtils.htmlEncode(cursor.getString(8))	+"</Client_Adress>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_Phone>"			+ cursor.getString(9)	+"</Client_Phone>");        		             	 	
+			    		        	out.write("     <Client_Phone>"			+ TextUtils.htmlEncode(cursor.getString(9))	+"</Client_Phone>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Client_Person>"		+ cursor.getString(10)	+"</Client_Person>");        		             	 	
+			    		        	out.write("     <Client_Person>"		+ TextUtils.htmlEncode(cursor.getString(10))	+"</Client_Person>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <TT_NAME>"				+ cursor.getString(11)	+"</TT_NAME>");        		             	 	
+			    		        	out.write("     <TT_NAME>"				+ TextUtils.htmlEncode(cursor.getString(11))	+"</TT_NAME>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <TT_Adress>"			+ cursor.getString(12)	+"</TT_Adress>");        		             	 	
+			    		        	out.write("     <TT_Adress>"			+ TextUtils.htmlEncode(cursor.getString(12))	+"</TT_Adress>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <TT_Phone>"				+ cursor.getString(13)	+"</TT_Phone>");        		             	 	
+			    		        	out.write("     <TT_Phone>"				+ TextUtils.htmlEncode(cursor.getString(13))	+"</TT_Phone>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <TT_Person>"			+ cursor.getString(14)	+"</TT_Person>");        		             	 	
+			    		        	out.write("     <TT_Person>"			+ TextUtils.htmlEncode(cursor.getString(14))	+"</TT_Person>");        		             	 	
 			    		        	out.newLine();
 			    		        	out.write("     <TT_OutCity>"			+ cursor.getString(15)	+"</TT_OutCity>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <TT_PayDays>"			+ cursor.getString(16)	+"</TT_PayDays>");        		             	 	
+			    		        	out.write("     <TT_PayDays>"			+ TextUtils.htmlEncode(cursor.getString(16))	+"</TT_PayDays>");        		             	 	
 			    		        	out.newLine();
-			    		        	out.write("     <Comment>"				+ cursor.getString(17)	+"</Comment>");        		             	 	
+			    		        	out.write("     <Comment>"				+ TextUtils.htmlEncode(cursor.getString(17))	+"</Comment>");        		             	 	
 			    		        	out.newLine();
 			    		        	
-			    		        	out.write("     <Client_Passport>"		+ cursor.getString(18)	+"</Client_Passport>");        		             	 	
+			    		        	out.write("     <Client_Passport>"		+ TextUtils.htmlEncode(cursor.getString(18))	+"</Client_Passport>");        		             	 	
 			    		        	out.newLine();
 			    		        	
 			    		        	out.write("  </Schet_NewClient>");
@@ -1892,7 +1897,7 @@ public class MainActivity extends TabActivity {
 	    		        	out.newLine();
 	    		        	out.write("     <ID>"				+ cursor.getString(0)		+"</ID>");        		             	 	
 	    		        	out.newLine();
-	    		        	out.write("     <DocNumber>"			+ cursor.getString(0)		+"</DocNumber>");        		             	 	
+	    		        	out.write("     <DocNumber>"			+ cursor.getString(1)		+"</DocNumber>");        		             	 	
 	    		        	out.newLine();
 	    		        	out.write("     <DocDate>"				+ cursor.getString(2)		+"</DocDate>");        		             	 	
 	    		        	out.newLine();
@@ -1920,7 +1925,7 @@ public class MainActivity extends TabActivity {
 	    		        	out.newLine();
 	    		        	out.write("     <FirmID>"			+ "0"					+"</FirmID>");        		             	 	
 	    		        	out.newLine();	    		        	
-	    		        	out.write("     <Comment>"			+ cursor.getString(7)		+"</Comment>");        		             	 
+	    		        	out.write("     <Comment>"			+ TextUtils.htmlEncode(cursor.getString(7))		+"</Comment>");        		             	 
 	    		        	out.newLine();
 	    		        	
 	    		        	out.write("     <PayNow>"			+ cursor.getString(8)		+"</PayNow>");        		             	 
@@ -2709,23 +2714,31 @@ public class MainActivity extends TabActivity {
 				            // the cwd calls does not matter.
 				            boolean result = con.storeFile(str_MTPhotos_Inner_Outter + files[i].substring(slashNumber+1), in);
 				          
-				            publishProgress(7);
+				            publishProgress(result ? 7 : 6);
 				            in.close();
 				            con.logout();
 				            con.disconnect();
-				            // The local photo is removed once the upload call has returned. A
-				            // SocketException or IOException breaks out of the loop, which leaves
-				            // that file and all later ones for the next run.
+				            // The local photo is removed only when the server stored it. A refused
+				            // login or store, a SocketException or an IOException ends the task
+				            // without the closing success toast, which leaves that file and all
+				            // later ones for the next run.
+				            if (!result)
+				            {
+				            	cursor.close();
+				            	return null;
+				            }
 				            File file3 = new File(MyApp.context.getFilesDir() +"/MobileTrade/Photos/"+ files[i]);
 				    	    file3.delete();
 				        }  catch (SocketException e) {
 				            e.printStackTrace();
 							publishProgress(6);
-							break;
+							cursor.close();
+							return null;
 				        } catch (IOException e) {
 				            e.printStackTrace();
 							publishProgress(6);
-							break;
+							cursor.close();
+							return null;
 				        }
 				    }
 				    	        			        

@@ -35,6 +35,7 @@ public class NewDatabase  extends Activity {
 				
 		// insertOrThrow raises SQLException on a failed insert instead of returning -1.
 		GlobalDB.getWritableDatabase().insertOrThrow("DataBases", null, values);
+		GlobalDB.close();
 		finish();
 	  }
 }

@@ -128,10 +128,10 @@ public class UnUsed {
 				BufferedWriter out1 = new BufferedWriter(
 						new FileWriter(file));
 				String sCurrentLink = "";
-				// readLine strips line breaks and none are written back, so the saved file holds
-				// the received lines joined together.
+				// readLine strips line breaks, so each line is written back with one.
 				while ((sCurrentLink = in.readLine()) != null) {
 					out1.write(sCurrentLink);
+					out1.newLine();
 				}
 				out1.flush();
 				out1.close();
@@ -194,6 +194,9 @@ public class UnUsed {
 		}
 		catch (Exception e) {
 		      e.printStackTrace();
+		      // A failure inside the loop ends the open transaction here, undoing its updates.
+		      SQLiteDatabase db = events.getWritableDatabase();
+		      if (db.inTransaction()) db.endTransaction();
 		      Toast.makeText(ma, e.getLocalizedMessage(),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static com.norverio.mobiletradeng.Seed.*;
@@ -21,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CapturePhotoTest {
 
     @Test
-    public void cameraShotIsRecordedForTheOutletAndType() {
+    public void cameraShotIsRecordedForTheOutletAndType() throws Exception {
+        freshFileProvider();
         PlanVisitovTest.outlet("A", "вул. Садова 1");
         row("PhotoType", "PhotoTypeID", "2", "PhotoTypeName", "Полиця");
         row("PhotoType", "PhotoTypeID", "1", "PhotoTypeName", "Вітрина");
@@ -35,6 +37,10 @@ public class CapturePhotoTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(file.getPath(), file.getLastPathSegment().matches("phA_" + today(0) + "-\\d\\d-\\d\\d-\\d\\d_Полиця\\.jpg"));
+        assertEquals("com.norverio.mobiletradeng.fileprovider", file.getAuthority());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        photo.getContentResolver().openOutputStream(file).close();
+        assertTrue(new File(photo.getFilesDir(), "MobileTrade/Photos/" + file.getLastPathSegment()).exists());
         shadowOf(photo).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertTrue(col("select * from Photos").isEmpty());
 

@@ -13,12 +13,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import officeserver.OfficeServer;
 
 import static com.norverio.mobiletradeng.Exchange.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Exchange with the office server replacement (socket mode): new day, send data, licence request. */
@@ -66,6 +73,17 @@ public class ExchangeTest {
         assertEquals("Немає зєднання з сервером!", idle());
     }
 
+    /** Broken office files are reported as a failure and leave no half import behind. */
+    @Test
+    public void newDayReportsBrokenFilesAndLeavesNoHalfImport() throws Exception {
+        zip(new File(office, "NKT_1.zip"), NKT.replace("</MTdbDataSet>", ""));
+        zip(new File(office, "UKT_1.zip"), UKT.replace("</MTdbDataSet>", ""));
+        start().RealiseNewDay();
+        assertEquals("Немає зєднання з сервером!", idle());
+        assertNull(Seed.value("select TorgTochka from PlanVisitov"));
+        assertNull(Seed.value("select NomenklaturaID from Stocks"));
+    }
+
     @Test
     public void sendDataUploadsWorkingDocumentsAndRoute() throws Exception {
         zip(new File(office, "TKT_1.zip"), "<Tickets><Ticket><ID>1</ID></Ticket></Tickets>");
@@ -73,7 +91,10 @@ public class ExchangeTest {
         MainActivity main = start();
         long sent = Seed.row("Schet", "DocType", 1, "DocState", 3, "KontragentID", "T1", "DocDate", TODAY);
         Seed.row("Schet_Nomenklatura", "SchetID", sent, "NomenklaturaID", "N0", "Kolichestvo", 1, "KolichestvoUpr", 0);
-        long order = Seed.row("Schet", "DocType", 1, "DocState", 0, "KontragentID", "T1", "DocDate", TODAY);
+        long order = Seed.row("Schet", "DocType", 1, "DocState", 0, "KontragentID", "T1", "DocDate", TODAY, "DocNumber", "З-2", "Comment", "Молоко & хліб");
+        Seed.row("Schet_NewClient", "SchetID", order, "Client_Name", "Петренко & син", "Client_INN", "", "Client_EDRPOU", "", "Client_NomSvid", "",
+                "Client_NomDog", "", "Client_DataDog", TODAY, "Client_Adress", "", "Client_Phone", "", "Client_Person", "", "TT_NAME", "",
+                "TT_Adress", "", "TT_Phone", "", "TT_Person", "", "TT_OutCity", 0, "TT_PayDays", "", "Comment", "", "Client_Passport", "");
         Seed.row("Schet_Nomenklatura", "SchetID", order, "NomenklaturaID", "N1", "Kolichestvo", 2, "KolichestvoUpr", 0, "Cena", 10, "SummaAll", 20);
         Seed.row("Schet_Pay", "SchetID", order, "DocNumber", "P1", "Summa", 20);
         Seed.row("Schet_Answers", "SchetID", order, "QuestionID", "Q1", "AnswerID", "A1");
@@ -90,6 +111,10 @@ public class ExchangeTest {
         assertTrue(upload.contains("<NomenklaturaID>N1</NomenklaturaID>"));
         assertTrue(upload.contains("<DocNumber>P1</DocNumber>"));
         assertTrue(upload.contains("<AnswerID>A1</AnswerID>"));
+        assertTrue(upload.contains("<DocNumber>З-2</DocNumber>"));
+        assertTrue(upload.contains("<Comment>Молоко &amp; хліб</Comment>"));
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(upload)));
+        assertEquals("Петренко & син", xml.getElementsByTagName("Client_Name").item(0).getTextContent());
         assertTrue(unzip(new File(office, "Route_1_" + TODAY + ".zip")).contains("30.52,50.45,0"));
         assertEquals("Дані успішно передано!!!", ShadowToast.getTextOfLatestToast());
     }

@@ -3,6 +3,14 @@ package com.norverio.mobiletradeng;
 import android.content.Intent;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpReply;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -11,8 +19,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 import officeserver.OfficeServer;
 
@@ -104,6 +114,7 @@ public class FtpExchangeTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         files("MobileTradeAE.apk").delete();
+        Seed.freshFileProvider();
         About about = Robolectric.buildActivity(About.class).setup().get();
         about.onButtonClick_UpdateProgram(null);
         idle();
@@ -111,6 +122,41 @@ public class FtpExchangeTest {
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(files("MobileTradeAE.apk").getPath(), install.getData().getPath());
+        assertEquals("content://com.norverio.mobiletradeng.fileprovider/files/MobileTradeAE.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("not signed like the app", new String(about.getContentResolver().openInputStream(install.getData()).readAllBytes(), "UTF-8"));
+    }
+
+    /** A refused login loses neither data nor photos, and shows as a failure. */
+    @Test
+    public void refusedLoginKeepsDataAndPhotos() throws Exception {
+        Seed.row("TorgTochkiKontragenta", "_id", "T0", "Adress", "Садова 1");
+        File photo = write(files("MobileTrade/Photos/T0_visit.jpg"), "photo");
+        MainActivity main = start("PasswordLocalPhoto", "wrong");
+        main.RealiseNewDay();
+        assertEquals("Немає зєднання з сервером!", idle());
+        assertEquals("T0", Seed.value("select _id from TorgTochkiKontragenta"));
+        main.onButtonClick_Finish(null);
+        assertEquals(MyApp.context.getString(R.string.NoConnection), idle());
+        main.onButtonClick_SendPhoto(null);
+        idle();
+        assertTrue(photo.exists());
+        assertEquals(MyApp.context.getString(R.string.ServerIsBusy), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A folder file the server fails to send stays on the server for the next new day. */
+    @Test
+    public void newDayKeepsFolderFileItCouldNotFetch() throws Exception {
+        File price = write(new File(out, "FKT_1/price.txt"), "ціни");
+        ((DefaultFtpServer) ftp).getServerContext().getFtpletContainer().getFtplets().put("refuse", new DefaultFtplet() {
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                session.write(new DefaultFtpReply(FtpReply.REPLY_451_REQUESTED_ACTION_ABORTED, "aborted"));
+                return FtpletResult.SKIP;
+            }
+        });
+        start().RealiseNewDay();
+        idle();
+        assertTrue(price.exists());
     }
 }

@@ -1363,8 +1363,8 @@ public class DataAdapter {
         }
 
         ContentValues values = new ContentValues();
-        // The new row is expected to receive _id ss + 1. The number shown in DocNumber and the
-        // SchetID of the template lines below both use that value. With an empty Schet table ss is
+        // The new row is expected to receive _id ss + 1, the number shown in DocNumber. The
+        // template lines below take the id the insert returns. With an empty Schet table ss is
         // 0 and the first order is numbered 1.
         values.put("DocNumber", "Замовлення № " + String.valueOf(ss + 1));
         values.put("DocDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
@@ -1440,7 +1440,7 @@ public class DataAdapter {
             values.put("WarehouseID", "0");
         }
 
-        dbSQL.insertOrThrow("Schet", null, values);
+        long docId = dbSQL.insertOrThrow("Schet", null, values);
 
 
         Cursor clientCSR = dbSQL.rawQuery("select * from TorgTochkiKontragenta where _id=?;", new String[]{String.valueOf(ID_TorgTochkiKontragenta)});
@@ -1519,7 +1519,7 @@ public class DataAdapter {
 
 
             values = new ContentValues();
-            values.put("SchetID", ss + 1);
+            values.put("SchetID", docId);
             values.put("NomenklaturaID", tplCSR.getString(tplCSR.getColumnIndexOrThrow("NomenklaturaID")));
             values.put("NomenklaturaName", tplCSR.getString(tplCSR.getColumnIndexOrThrow("NomenklaturaName")));
 
@@ -1561,7 +1561,7 @@ public class DataAdapter {
 
             dbSQL.insertOrThrow("Schet_Nomenklatura", null, values);
 
-            AdditionalFunctions.SaveQuantity(dbSQL, String.valueOf(ss + 1));
+            AdditionalFunctions.SaveQuantity(dbSQL, String.valueOf(docId));
 
         }
 
@@ -1646,7 +1646,7 @@ public class DataAdapter {
     /**
      * Creates a store check (DocType 2) with the template id in OrderNum. Every
      * StoreCheckTemplate_Nomenklatura line of that template is copied with all amounts 0 and
-     * SchetID ss + 1.
+     * the new document's SchetID.
      */
     static boolean NewStoreCheck(EventsData ed, String ID_TorgTochkiKontragenta, String ID_Шаблона, String note) {
         SQLiteDatabase dbSQL = ed.getWritableDatabase();
@@ -1711,13 +1711,13 @@ public class DataAdapter {
         values.put("WarehouseID", "0");
 
 
-        dbSQL.insertOrThrow("Schet", null, values);
+        long docId = dbSQL.insertOrThrow("Schet", null, values);
 
         Cursor tplCSR = dbSQL.rawQuery("select * from StoreCheckTemplate_Nomenklatura where StoreCheckTemplateID=?;", new String[]{String.valueOf(ID_Шаблона)});
 
         while (tplCSR.moveToNext()) {
             values = new ContentValues();
-            values.put("SchetID", ss + 1);
+            values.put("SchetID", docId);
             values.put("NomenklaturaID", tplCSR.getString(tplCSR.getColumnIndexOrThrow("NomenklaturaID")));
             values.put("NomenklaturaName", tplCSR.getString(tplCSR.getColumnIndexOrThrow("NomenklaturaName")));
             values.put("Kolichestvo", 0);
@@ -1749,7 +1749,7 @@ public class DataAdapter {
 
     /**
      * Creates a questionnaire (DocType 5) with the template id in both OrderNum and WarehouseID.
-     * Each question of the template is copied into Schet_Answers with SchetID ss + 1.
+     * Each question of the template is copied into Schet_Answers with the new document's SchetID.
      */
     static boolean NewQuestionnaire(EventsData ed, String ID_TorgTochkiKontragenta, String ID_Шаблона, String note) {
         SQLiteDatabase dbSQL = ed.getWritableDatabase();
@@ -1814,13 +1814,13 @@ public class DataAdapter {
         values.put("WarehouseID", ID_Шаблона);
 
 
-        dbSQL.insertOrThrow("Schet", null, values);
+        long docId = dbSQL.insertOrThrow("Schet", null, values);
 
         Cursor tplCSR = dbSQL.rawQuery("select * from QuestionnaireTemplate_Questions where QuestionnaireTemplateDocNumber=?;", new String[]{String.valueOf(ID_Шаблона)});
 
         while (tplCSR.moveToNext()) {
             values = new ContentValues();
-            values.put("SchetID", ss + 1);
+            values.put("SchetID", docId);
             values.put("QuestionnaireTemplateDocNumber", ID_Шаблона);
             values.put("QuestionID", tplCSR.getString(tplCSR.getColumnIndexOrThrow("QuestionID")));
             values.put("QuestionName", tplCSR.getString(tplCSR.getColumnIndexOrThrow("QuestionName")));

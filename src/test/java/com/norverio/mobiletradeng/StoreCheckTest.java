@@ -27,6 +27,8 @@ public class StoreCheckTest {
         row("StoreCheckTemplate_Nomenklatura", "StoreCheckTemplateID", "SC1", "NomenklaturaID", "N2", "NomenklaturaName", "Квас 1л");
         row("StoreCheckTemplate_Nomenklatura", "StoreCheckTemplateID", "SC2", "NomenklaturaID", "N3", "NomenklaturaName", "Сік");
 
+        // the newest document was deleted, so the next one gets a higher id than last _id + 1
+        db().delete("Schet", "_id=?", new String[]{String.valueOf(row("Schet", "DocType", 1))});
         // the outlet menu of the visit plan starts the templates so
         StoreCheckTemplates templates = Robolectric.buildActivity(StoreCheckTemplates.class, new Intent()
                 .putExtra("id_TT", "TT1").putExtra("FromDoc", false).putExtra("ID_Pocket", 0)).setup().get();

@@ -90,7 +90,7 @@ public class CapturePhoto extends ListActivity {
 		CurrPhotoTypeID = Cursor1.getString(Cursor1
 				.getColumnIndexOrThrow("PhotoTypeID"));
 
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Name pattern is <PhotoDir>_<yyyy-MM-dd-HH-mm-ss>_<PhotoTypeName>.jpg. Two shots of the
 		// same type and outlet within one second get the same name.
 		Uri photoUri = FileProvider

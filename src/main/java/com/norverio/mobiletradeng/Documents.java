@@ -121,7 +121,7 @@ public class Documents extends ListActivity {
 		            dbSQL.delete("Schet", "_id=?" , whereArgs);
 		            RefreshScreen();
 	        	} else {
-	        		Toast.makeText(this, "Документ закритий!!!",0).show();
+	        		Toast.makeText(this, "Документ закритий!!!",Toast.LENGTH_SHORT).show();
 	        	}
 	        	return true;
 	    	case 104:
@@ -323,12 +323,12 @@ public class Documents extends ListActivity {
 		}
 
 		
-		EditText ReturnText = (EditText) findViewById(R.id.TotalLine);
+		EditText TotalLineText = (EditText) findViewById(R.id.TotalLine);
 		DecimalFormat df=new DecimalFormat();
 		df.applyPattern("0.00");
 		// Only Сума uses the two-decimal pattern. Payments print through String.valueOf, so 150.5
 		// shows as "150.5", and a float of 10000000 or more shows in E notation.
-		ReturnText.setText("Сума = "+df.format(SumAll)+". Оплат = "+String.valueOf(SumPay)+". Замовлень = "+String.valueOf(DocsCount)+". К-ть = "+String.valueOf(SaledCount));
+		TotalLineText.setText("Сума = "+df.format(SumAll)+". Оплат = "+String.valueOf(SumPay)+". Замовлень = "+String.valueOf(DocsCount)+". К-ть = "+String.valueOf(SaledCount));
 		EditText TextViewForPayment = (EditText) findViewById(R.id.TotalLine2);
 		// The bracket holds payments without OperatorProcessing 1. For example, SumPay 500 and
 		// SumDeliveryPay 200 give "Оплати на доставку = 200.00 (300.00 )".
@@ -433,7 +433,7 @@ public class Documents extends ListActivity {
 						lastDoc.close();
 					} else {
 						// pass is wrong
-						Toast.makeText(this, "Спочатку відправте замовлення в офіс!!!",0).show();
+						Toast.makeText(this, "Спочатку відправте замовлення в офіс!!!",Toast.LENGTH_SHORT).show();
 					}
 					// The list is refreshed whether or not the password matched.
 					RefreshScreen();

@@ -49,6 +49,7 @@ import java.util.HashSet;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class MainActivity extends TabActivity {
 	
@@ -155,7 +156,7 @@ public class MainActivity extends TabActivity {
     	}
         // Below API 26 the activity's own listener tracks; StartRouting returns at once on 26 and
         // up, where the LocationTracer service tracks instead.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
         	StartRouting();
         } else startService(new Intent(this, LocationTracer.class));
@@ -391,7 +392,7 @@ public class MainActivity extends TabActivity {
 		{
 			e.printStackTrace();
 		}
-       if (android.os.Build.VERSION.SDK_INT < 26)
+       if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O)
        {
        	StartRouting();
        }
@@ -431,7 +432,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	    protected void onResume() {
 	        super.onResume();
-	        if (Build.VERSION.SDK_INT < 26)
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 	        {
 	        	try { locManager.removeUpdates(locListener); } catch (Exception e) {}
 	        	StartRouting();
@@ -495,7 +496,7 @@ public class MainActivity extends TabActivity {
      */
     public void StartRouting()
     {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
         	return;
         }
@@ -558,7 +559,7 @@ public class MainActivity extends TabActivity {
     
     public void onButtonClick_Settings(View view)  
     {   
-   	 	Intent intent = new Intent((Context)this, (Class<?>)Password.class);
+   	 	Intent intent = new Intent(this, Password.class);
    	 	intent.putExtra("old_value", "");
 	    intent.putExtra("Descr", "Пароль!");   	 	
     	startActivityForResult(intent, 4); 	
@@ -1395,7 +1396,7 @@ public class MainActivity extends TabActivity {
 		    	try
 		    	{
 		    		Intent intent = new Intent();
-		    		intent.setAction("android.intent.action.VIEW");
+		    		intent.setAction(Intent.ACTION_VIEW);
 		    		intent.setDataAndType(FileProvider.getUriForFile(MainActivity.this, "com.norverio.mobiletradeng.fileprovider", new File(MyApp.context.getFilesDir() + "/MobileTradeAE.apk")), "application/vnd.android.package-archive");
 		    		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    		startActivity(intent);
@@ -2688,13 +2689,13 @@ public class MainActivity extends TabActivity {
 							// A cwd reply of 550 means the directory is not there, so it is
 							// created. The levels are checked parent first: Photos, then the user
 							// folder, then the prefix folder.
-							if (con.cwd(str_MTphotos) == 550)
+							if (con.cwd(str_MTphotos) == FTPReply.FILE_UNAVAILABLE)
 							{
 								con.makeDirectory(str_MTphotos);
 							}							
 							
 							String str_MTPhotos_Inner = str_MTphotos + UserName +"/";					            
-				            if (con.cwd(str_MTPhotos_Inner) == 550){
+				            if (con.cwd(str_MTPhotos_Inner) == FTPReply.FILE_UNAVAILABLE){
 				                con.makeDirectory(str_MTPhotos_Inner);
 				            }
 				            
@@ -2702,18 +2703,18 @@ public class MainActivity extends TabActivity {
 				            // Every photo file name needs an underscore. The part before the first
 				            // one becomes the server folder and the rest becomes the stored name,
 				            // so "123_a.jpg" goes to /MobileTrade/in/Photos/<UserName>/123/a.jpg.
-				            Integer slashNumber = temp.indexOf('_');
-				            String str = temp.substring(0, slashNumber);
-				            String str_MTPhotos_Inner_Outter = str_MTPhotos_Inner + str+ "/";
+				            Integer underscoreIndex = temp.indexOf('_');
+				            String str_FilePrefix = temp.substring(0, underscoreIndex);
+				            String str_MTPhotos_Inner_Outter = str_MTPhotos_Inner + str_FilePrefix+ "/";
 
-				            if (con.cwd(str_MTPhotos_Inner_Outter) == 550){
+				            if (con.cwd(str_MTPhotos_Inner_Outter) == FTPReply.FILE_UNAVAILABLE){
 				                con.makeDirectory(str_MTPhotos_Inner_Outter);
 				            }
 				            
 				            
 				            // storeFile gets the absolute path, so the working directory left by
 				            // the cwd calls does not matter.
-				            boolean result = con.storeFile(str_MTPhotos_Inner_Outter + files[i].substring(slashNumber+1), in);
+				            boolean result = con.storeFile(str_MTPhotos_Inner_Outter + files[i].substring(underscoreIndex+1), in);
 				          
 				            publishProgress(result ? 7 : 6);
 				            in.close();

@@ -161,7 +161,7 @@ public class Keys extends Activity  {
     public void onPressC(View v) {
         EditText myeditText = (EditText) findViewById(R.id.KeysEditText);
         if (myeditText.getText().length()>0) {
-            myeditText.setText(myeditText.getText().toString().substring((int) 0, (int) myeditText.getText().toString().length()-1));
+            myeditText.setText(myeditText.getText().toString().substring(0, myeditText.getText().toString().length()-1));
         }
     }
     /**

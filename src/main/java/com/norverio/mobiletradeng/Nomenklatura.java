@@ -91,7 +91,7 @@ public class Nomenklatura extends ListActivity {
 		NomenklaturaGroupsIntent = new Intent(this, NomenklaturaGroups.class);
         // The activity itself serves as the listener, so onCreateContextMenu above builds the menu
         // for list rows.
-        getListView().setOnCreateContextMenuListener((ListView.OnCreateContextMenuListener) this);
+        getListView().setOnCreateContextMenuListener(this);
 		Cursor2.close();
 	}
 

@@ -190,8 +190,7 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
             // "SPP-R200III", e.g. "SPP-R200III" gives "SPP-R200III" while "SPP-R200II" stays
             // "SPP-R200II".
             if (productName.length() > 10) {
-                String str = productName.substring(10, 11);
-                if (str.equals("I")) {
+                if (productName.substring(10, 11).equals("I")) {
                     retVal = "SPP-R200III";
                 }
             }
@@ -273,7 +272,7 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
             posPrinter.setPageModeVerticalPosition(200);
             try {
                 // A missing logo only shows a toast; the rest of the receipt still prints.
-                posPrinter.printBitmap((int) buffer.getInt(0), MyApp.context.getFilesDir() + "/MobileTrade/logo.jpg", 200, -1);
+                posPrinter.printBitmap(buffer.getInt(0), MyApp.context.getFilesDir() + "/MobileTrade/logo.jpg", 200, -1);
             }
             catch (JposException e) {
                 e.printStackTrace();

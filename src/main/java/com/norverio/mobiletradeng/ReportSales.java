@@ -307,7 +307,7 @@ public class ReportSales extends ListActivity
 		    }		   
 		   DecimalFormat df = new DecimalFormat("0.00");
 		   
-			((EditText)(EditText)findViewById(R.id.TotalLine)).setText("Общая сумма = " +  df.format(TotalSumma) + ". Количество = " + String.valueOf(TotalKolvo)); ;
+			((EditText)findViewById(R.id.TotalLine)).setText("Общая сумма = " +  df.format(TotalSumma) + ". Количество = " + String.valueOf(TotalKolvo)); ;
 		   
 		   // This rewinds the cursor after the totals loop has consumed it, before the adapter
 		   // binds it.
@@ -350,7 +350,7 @@ public class ReportSales extends ListActivity
 		    }		   
 		   DecimalFormat df = new DecimalFormat("0.00");
 		   
-			((EditText)(EditText)findViewById(R.id.TotalLine)).setText("Общая сумма = " +  df.format(TotalSumma) + ". Количество = " + String.valueOf(TotalKolvo)); ;
+			((EditText)findViewById(R.id.TotalLine)).setText("Общая сумма = " +  df.format(TotalSumma) + ". Количество = " + String.valueOf(TotalKolvo)); ;
 		   
 		   cursor.moveToFirst();
 		
@@ -454,7 +454,7 @@ public class ReportSales extends ListActivity
 		    }		   
 		   DecimalFormat df = new DecimalFormat("0.00");
 		   
-			((EditText)(EditText)findViewById(R.id.TotalLine)).setText("Общая сумма = " +  df.format(TotalSumma) + ". Количество = " + String.valueOf(TotalKolvo)); ;
+			((EditText)findViewById(R.id.TotalLine)).setText("Общая сумма = " +  df.format(TotalSumma) + ". Количество = " + String.valueOf(TotalKolvo)); ;
 		   
 		   cursor.moveToFirst();
 		   try 

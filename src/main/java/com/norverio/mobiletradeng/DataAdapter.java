@@ -1038,24 +1038,24 @@ public class DataAdapter {
         dbSQL.delete("Schet_Nomenklatura", "IsTemporary=?", new String[]{"True"});
 
         // Const KeepDocs, when present, overrides the 60-day default.
-        Integer MaxCount = 60;
+        Integer KeepDocsDays = 60;
 
         Cursor constCSR = dbSQL.rawQuery("select * from Const where _id='KeepDocs';", null);
         if (constCSR.getCount() > 0) {
             constCSR.moveToFirst();
-            MaxCount = constCSR.getInt(constCSR.getColumnIndexOrThrow("Value"));
+            KeepDocsDays = constCSR.getInt(constCSR.getColumnIndexOrThrow("Value"));
         }
 
         Date currentDate = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        // The cutoff is now minus MaxCount days. With 60 days that is 60 × 24 × 3,600,000 =
+        // The cutoff is now minus KeepDocsDays days. With 60 days that is 60 × 24 × 3,600,000 =
         // 5,184,000,000 ms. The L on the last factor makes that multiplication run in long, since
         // the result exceeds the int range.
-        Date weekAgo = new Date(currentDate.getTime() - MaxCount * 24 * 3600000L);
+        Date cutoffDate = new Date(currentDate.getTime() - KeepDocsDays * 24 * 3600000L);
 
         final String fromDate = "20000101";
-        String toDate = sdf.format(weekAgo.getTime());
+        String toDate = sdf.format(cutoffDate.getTime());
 
         // Turns "yyyy-MM-dd" into "yyyyMMdd", so it compares as text with the same digits that
         // substr takes from DocDate. DocDate must begin with a yyyy-MM-dd date for this to match.

@@ -26,16 +26,16 @@ private String Id_Kontr;
 	    Cursor1=db.rawQuery("select * from KontragentMoney where KontragentID=?;", new String[] { String.valueOf(Id_Kontr) });
 	    startManagingCursor(Cursor1);
 	    
-	    String str1 = "";
+	    String DolgyText = "";
        while (Cursor1.moveToNext()){
     	   // The pattern is the literal four characters backslash, r, backslash, n, not a real
     	   // line break, and each one becomes a newline. Rows are joined without a separator, and
     	   // no rows give empty text.
-    	   str1=str1+Cursor1.getString(Cursor1.getColumnIndexOrThrow("Info")).replace("\\r\\n", "\n");
+    	   DolgyText=DolgyText+Cursor1.getString(Cursor1.getColumnIndexOrThrow("Info")).replace("\\r\\n", "\n");
        }	
 	    
-	    TextView GORODDD_id=(TextView)findViewById(R.id.textdolgy);
-	    GORODDD_id.setText(str1);
+	    TextView DolgyTextView=(TextView)findViewById(R.id.textdolgy);
+	    DolgyTextView.setText(DolgyText);
 		
 	}
 

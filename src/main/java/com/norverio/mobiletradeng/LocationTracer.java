@@ -87,23 +87,23 @@ public class LocationTracer extends Service implements LocationListener {
 	
 
     @Override
-    public void onLocationChanged(Location arg0) 
+    public void onLocationChanged(Location newLocation) 
     {
 		// Fixes with a null location, or a latitude or longitude of exactly 0, are dropped and
 		// nothing is written.
-		if (arg0==null) return;
-		if (arg0.getLatitude()==0) return;
-		if (arg0.getLongitude()==0) return;
+		if (newLocation==null) return;
+		if (newLocation.getLatitude()==0) return;
+		if (newLocation.getLongitude()==0) return;
 		
 		
 		
 		SQLiteDatabase dbSQL_R = DataAdapter.ConnectDataBase(LocationTracer.this).getWritableDatabase();
 		ContentValues values = new ContentValues();
 		
-    	values.put("Longitude", arg0.getLongitude()); 
-		values.put("Latitude", arg0.getLatitude());
-		values.put("Altitude", arg0.getAltitude());
-		values.put("Accuracy", arg0.getAccuracy());	
+    	values.put("Longitude", newLocation.getLongitude()); 
+		values.put("Latitude", newLocation.getLatitude());
+		values.put("Altitude", newLocation.getAltitude());
+		values.put("Accuracy", newLocation.getAccuracy());	
 		values.put("Status", "run");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
 		values.put("Time",sdf.format(Calendar.getInstance().getTime()));
@@ -114,13 +114,13 @@ public class LocationTracer extends Service implements LocationListener {
 		
 		
 		values = new ContentValues();
-		values.put("Value", arg0.getLongitude());
+		values.put("Value", newLocation.getLongitude());
 		dbSQL_R.update("Const", values, "_id=?",
 				new String[] {"LastLongitude"});
 		
 		
 		values = new ContentValues();
-		values.put("Value", arg0.getLatitude());
+		values.put("Value", newLocation.getLatitude());
 		dbSQL_R.update("Const", values, "_id=?",
 				new String[] {"LastLatitude"});
 		
@@ -135,8 +135,8 @@ public class LocationTracer extends Service implements LocationListener {
         // point and LastTime is stamped.
         if (LastTimeLocation==0) {
    		   values = new ContentValues();
-		   values.put("Longitude", arg0.getLongitude());
-		   values.put("Latitude", arg0.getLatitude());
+		   values.put("Longitude", newLocation.getLongitude());
+		   values.put("Latitude", newLocation.getLatitude());
 		   sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
 		   values.put("Time",sdf.format(Calendar.getInstance().getTime()));
 		   values.put("TTNAme","Запустили MobileTrade AE");
@@ -157,8 +157,8 @@ public class LocationTracer extends Service implements LocationListener {
        {
 		
     	   values = new ContentValues();
-		   values.put("Longitude", arg0.getLongitude());
-		   values.put("Latitude", arg0.getLatitude());
+		   values.put("Longitude", newLocation.getLongitude());
+		   values.put("Latitude", newLocation.getLatitude());
 		   sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
 		   values.put("Time",sdf.format(Calendar.getInstance().getTime()));
 		   // TTNAme gets the timestamp text here, unlike the fixed label used for the startup
@@ -247,7 +247,7 @@ public class LocationTracer extends Service implements LocationListener {
  
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -121,13 +121,13 @@ public class ReportSalesTT extends ListActivity  {
         	//Фільтр по датах періоду
         	String SelectedDateFrom, SelectedDateTo;
 	        String Selected_Date_filter="";
-	        Calendar c1 = Calendar.getInstance();
+	        Calendar cDateFrom = Calendar.getInstance();
 	        
 	        EditText DateEditText_from = (EditText)findViewById(R.id.DateFromEditText);
 	  	    SelectedDateFrom=DateEditText_from.getText().toString();
 	  	    // Offsets follow yyyy-MM-dd, and the month has 1 taken off because Calendar months
 	  	    // start at 0; "2016-03-09" gives year 2016, month index 2, day 9.
-	  	    c1.set(Integer.parseInt(SelectedDateFrom.substring(0, 4)), Integer.parseInt(SelectedDateFrom.substring(5, 7))-1, Integer.parseInt(SelectedDateFrom.substring(8, 10)));  
+	  	    cDateFrom.set(Integer.parseInt(SelectedDateFrom.substring(0, 4)), Integer.parseInt(SelectedDateFrom.substring(5, 7))-1, Integer.parseInt(SelectedDateFrom.substring(8, 10)));  
 
 	  	    EditText DateEditText_To = (EditText)findViewById(R.id.DateToEditText);
 	  	    SelectedDateTo=DateEditText_To.getText().toString();
@@ -155,8 +155,8 @@ public class ReportSalesTT extends ListActivity  {
 	        // Adds one equality term per day, with both ends included; 2016-03-30 to 2016-04-01
 	        // gives three terms, for 03-30, 03-31 and 04-01.
 	        while (!SelectedDateFrom.equals(SelectedDateTo)){
-	        	c1.add(Calendar.DATE, 1);  // number of days to add
-	        	SelectedDateFrom=new SimpleDateFormat("yyyy-MM-dd").format(c1.getTime()).toString(); 
+	        	cDateFrom.add(Calendar.DATE, 1);  // number of days to add
+	        	SelectedDateFrom=new SimpleDateFormat("yyyy-MM-dd").format(cDateFrom.getTime()).toString(); 
 	        	Selected_Date_filter=Selected_Date_filter + "or (Schet.DocDateFilter = '"+SelectedDateFrom+"') ";
 	        }
 	        Selected_Date_filter=Selected_Date_filter+") ";

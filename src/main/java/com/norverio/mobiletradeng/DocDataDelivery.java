@@ -67,14 +67,14 @@ public class DocDataDelivery extends TabActivity {
            
             tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 
-                public void onTabChanged(String arg0) {
-                        if (arg0.equals("tab_test2")) {
+                public void onTabChanged(String tabId) {
+                        if (tabId.equals("tab_test2")) {
 
                     }
-                        if (arg0.equals("tab_test3")) {
+                        if (tabId.equals("tab_test3")) {
 
                     }                        	
-                        if (arg0.equals("tab_test4")) {
+                        if (tabId.equals("tab_test4")) {
                         	
 
                     }  

@@ -43,19 +43,19 @@ public class DocDataPay extends TabActivity
 		
 		TabHost tabHost = getTabHost();
 					
-		Intent photosIntent = new Intent(this, Dolgy.class);
-		photosIntent.putExtra("Id_Doc",Id_Doc);
-		photosIntent.putExtra("FromDoc",true);
-		photosIntent.putExtra("Personal", true);
-		photosIntent.putExtra("id_TT", id_TT);
+		Intent dolgyIntent = new Intent(this, Dolgy.class);
+		dolgyIntent.putExtra("Id_Doc",Id_Doc);
+		dolgyIntent.putExtra("FromDoc",true);
+		dolgyIntent.putExtra("Personal", true);
+		dolgyIntent.putExtra("id_TT", id_TT);
 		
-		// Same extras as photosIntent except Personal=false, so the two Dolgy tabs differ only in
+		// Same extras as dolgyIntent except Personal=false, so the two Dolgy tabs differ only in
 		// that flag.
-		Intent photosIntent_other = new Intent(this, Dolgy.class);
-		photosIntent_other.putExtra("Id_Doc",Id_Doc);
-		photosIntent_other.putExtra("FromDoc",true);
-		photosIntent_other.putExtra("Personal", false);
-		photosIntent_other.putExtra("id_TT", id_TT);
+		Intent dolgyIntent_other = new Intent(this, Dolgy.class);
+		dolgyIntent_other.putExtra("Id_Doc",Id_Doc);
+		dolgyIntent_other.putExtra("FromDoc",true);
+		dolgyIntent_other.putExtra("Personal", false);
+		dolgyIntent_other.putExtra("id_TT", id_TT);
 		
 		Intent selectedIntent = new Intent(this,  DocDataPaySelected.class);
 		selectedIntent.putExtra("Id_Doc",Id_Doc);
@@ -87,13 +87,13 @@ public class DocDataPay extends TabActivity
 			tabSpec = tabHost
 		      .newTabSpec("tab_test3")
 		      .setIndicator("Особисті борги")
-		      .setContent(photosIntent);
+		      .setContent(dolgyIntent);
 		  
 				tabHost.addTab(tabSpec);
 				tabSpec = tabHost
 			      .newTabSpec("tab_test4")
 			      .setIndicator("Борги інших ТА")
-			      .setContent(photosIntent_other);
+			      .setContent(dolgyIntent_other);
 			  tabHost.addTab(tabSpec);
  
 			}

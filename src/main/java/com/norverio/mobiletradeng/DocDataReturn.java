@@ -471,25 +471,25 @@ public class DocDataReturn extends TabActivity {
                     while (cursor2.moveToNext()) {
 
                         Float Price;
-                        Integer UsloviyaProdajUrl;
+                        Integer Kolichestvo;
                         Float Discount;
                         String VAT;
 
                         Price=cursor2.getFloat(cursor2.getColumnIndexOrThrow("Cena"));
                         Discount=cursor2.getFloat(cursor2.getColumnIndexOrThrow("Discount"));
 
-                        UsloviyaProdajUrl=0;
+                        Kolichestvo=0;
                         // Kolichestvo becomes the new KolichestvoUpr and Kolichestvo is set to 0.
                         // Any existing KolichestvoUpr is overwritten, not added to. Lines with
                         // Kolichestvo 0 or less are left unchanged.
-                        Integer UsloviyaProdajUrl1=cursor2.getInt(cursor2.getColumnIndexOrThrow("Kolichestvo"));
+                        Integer KolichestvoUpr=cursor2.getInt(cursor2.getColumnIndexOrThrow("Kolichestvo"));
                         String uid=cursor2.getString(cursor2.getColumnIndexOrThrow("_id"));
 
-                        if(UsloviyaProdajUrl1>0) {
+                        if(KolichestvoUpr>0) {
                             ContentValues cv2 = new ContentValues();
                             cv2.put("Discount", Discount);
-                            cv2.put("Kolichestvo", UsloviyaProdajUrl);
-                            cv2.put("KolichestvoUpr", UsloviyaProdajUrl1);
+                            cv2.put("Kolichestvo", Kolichestvo);
+                            cv2.put("KolichestvoUpr", KolichestvoUpr);
 
                             DecimalFormat df = new DecimalFormat("0.00");
 
@@ -497,16 +497,16 @@ public class DocDataReturn extends TabActivity {
                             // 0.00, SummaUpr 28.50 (10 × 3 × 0.95), SummaAll 28.50 and
                             // CenaWithDiscount 9.50. DecimalFormat uses the default locale's
                             // decimal separator, so a comma is replaced with a dot before storing.
-                            cv2.put("Summa", String.valueOf(df.format(Price * UsloviyaProdajUrl * (1.00f-Discount/100.00f))).replaceAll(",", "."));
-                            cv2.put("SummaUpr", String.valueOf(df.format(Price * UsloviyaProdajUrl1 * (1.00f-Discount/100.00f))).replaceAll(",", "."));
-                            cv2.put("SummaAll",String.valueOf(df.format(Price * (UsloviyaProdajUrl + UsloviyaProdajUrl1) * (1.00f-Discount/100.00f))).replaceAll(",", "."));
+                            cv2.put("Summa", String.valueOf(df.format(Price * Kolichestvo * (1.00f-Discount/100.00f))).replaceAll(",", "."));
+                            cv2.put("SummaUpr", String.valueOf(df.format(Price * KolichestvoUpr * (1.00f-Discount/100.00f))).replaceAll(",", "."));
+                            cv2.put("SummaAll",String.valueOf(df.format(Price * (Kolichestvo + KolichestvoUpr) * (1.00f-Discount/100.00f))).replaceAll(",", "."));
                             cv2.put("CenaWithDiscount",String.valueOf(df.format(Price * (1.00f-Discount/100.00f))).replaceAll(",", "."));
                             VAT = cursor2.getString(cursor2.getColumnIndexOrThrow("VAT"));
                             // SummaVatZero is 0 by default and equals SummaAll only for lines
                             // whose VAT text is exactly "0".
                             cv2.put("SummaVatZero", 0);
                             if (VAT.equals("0"))
-                                cv2.put("SummaVatZero",String.valueOf(df.format(Price * (UsloviyaProdajUrl + UsloviyaProdajUrl1) * (1.00f-Discount/100.00f))).replaceAll(",", "."));
+                                cv2.put("SummaVatZero",String.valueOf(df.format(Price * (Kolichestvo + KolichestvoUpr) * (1.00f-Discount/100.00f))).replaceAll(",", "."));
 
                             db.update("Schet_Nomenklatura", cv2, "_id=?", new String[]{uid});
                         }
@@ -570,7 +570,7 @@ public class DocDataReturn extends TabActivity {
                     while (cursor2.moveToNext()) {
 
                         Float Price;
-                        Integer UsloviyaProdajFur;
+                        Integer KolichestvoUprOld;
                         Float Discount;
                         String VAT;
 
@@ -580,8 +580,8 @@ public class DocDataReturn extends TabActivity {
                         // becomes the new Kolichestvo and KolichestvoUpr is set to 0, again
                         // overwriting rather than adding. Example: KolichestvoUpr 4, Cena 10.00,
                         // Discount 0 gives Summa 40.00, SummaUpr 0.00 and SummaAll 40.00.
-                        UsloviyaProdajFur=cursor2.getInt(cursor2.getColumnIndexOrThrow("KolichestvoUpr"));
-                        if(UsloviyaProdajFur>0) {
+                        KolichestvoUprOld=cursor2.getInt(cursor2.getColumnIndexOrThrow("KolichestvoUpr"));
+                        if(KolichestvoUprOld>0) {
                             Integer Kolichestvo=cursor2.getInt(cursor2.getColumnIndexOrThrow("KolichestvoUpr"));
                             Integer KolichestvoUpr=0;
                             String uid=cursor2.getString(cursor2.getColumnIndexOrThrow("_id"));
@@ -788,9 +788,9 @@ public class DocDataReturn extends TabActivity {
                 cv.put("SummaPay", data.getStringExtra("mytext"));
                 SQLiteDatabase db = events.getWritableDatabase();
                 db.update("Schet", cv, "_id=?", new String[]{Id_Doc.toString()});
-                EditText cv2;
-                cv2 = (EditText) findViewById(R.id.SummaPay);
-                cv2.setText(data.getStringExtra("mytext"));
+                EditText etSumma;
+                etSumma = (EditText) findViewById(R.id.SummaPay);
+                etSumma.setText(data.getStringExtra("mytext"));
             }
         }
 

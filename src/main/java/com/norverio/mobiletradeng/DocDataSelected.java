@@ -97,8 +97,8 @@ public class DocDataSelected extends ListActivity {
         SQLiteDatabase db = events.getWritableDatabase();
         
         float TotalSum = 0;
-	    float TotalSumWithoutVAT = 0;
-	    float TotalSumWithVAT = 0;
+	    float TotalKolichestvo = 0;
+	    float TotalSumValid = 0;
 		
 		Cursor CursorA = db.rawQuery("select * from Schet_Nomenklatura where SchetID="+Id_Doc+";",null);
 		while(CursorA.moveToNext()){
@@ -107,19 +107,19 @@ public class DocDataSelected extends ListActivity {
 			if(CursorA.getString(CursorA.getColumnIndexOrThrow("TemplateStatus")) == null || CursorA.getString(CursorA.getColumnIndexOrThrow("TemplateStatus")).equals("1")){
 				TotalSum += Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("Summa")))+Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("SummaUpr")));
 				// Adds quantities, not money: both quantity columns of each counted row.
-				TotalSumWithoutVAT += Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("Kolichestvo")))+Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("KolichestvoUpr")));
+				TotalKolichestvo += Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("Kolichestvo")))+Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("KolichestvoUpr")));
 				// Only rows whose Valid is "1" add to the third total.
 				if(CursorA.getString(CursorA.getColumnIndexOrThrow("Valid")).equals("1")){
-					TotalSumWithVAT += Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("Summa")))+Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("SummaUpr")));
+					TotalSumValid += Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("Summa")))+Float.parseFloat(CursorA.getString(CursorA.getColumnIndexOrThrow("SummaUpr")));
 				}
 			}
 		}
 	    EditText PaySummaEditText = (EditText)findViewById(R.id.PaySummaEditText);
 	    PaySummaEditText.setText(String.valueOf(new DecimalFormat("0.00").format(TotalSum)));
 	    PaySummaEditText = (EditText)findViewById(R.id.PaySummaWithoutEditText);
-	    PaySummaEditText.setText(String.valueOf(new DecimalFormat("0.00").format(TotalSumWithoutVAT)));
+	    PaySummaEditText.setText(String.valueOf(new DecimalFormat("0.00").format(TotalKolichestvo)));
 	    PaySummaEditText = (EditText)findViewById(R.id.PaySummaRealEditText);
-	    PaySummaEditText.setText(String.valueOf(new DecimalFormat("0.00").format(TotalSumWithVAT)));
+	    PaySummaEditText.setText(String.valueOf(new DecimalFormat("0.00").format(TotalSumValid)));
 	    
         // A fresh cursor on every refresh; startManagingCursor ties it to the activity lifecycle.
         Cursor1 = db.rawQuery("select * from Schet_Nomenklatura where SchetID="+Id_Doc+";",null);

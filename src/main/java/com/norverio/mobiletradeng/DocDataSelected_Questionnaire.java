@@ -60,18 +60,18 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 		SQLiteDatabase mydb = events.getReadableDatabase();
 
 		// IsTablet ???
-		Cursor SummaCursor = mydb.rawQuery(
+		Cursor ScreenTypeCursor = mydb.rawQuery(
 				"select * from Const where _id='ScreenType';", null);
 		// With no ScreenType row the tablet layout is used. Any stored value other than "Планшет"
 		// selects the phone layout.
-		if (SummaCursor.getCount() == 0) {// По умолчанию
+		if (ScreenTypeCursor.getCount() == 0) {// По умолчанию
 
 			setContentView(R.layout.p_doc_data_selected_questionnaire);
 
 		} else {
 
-			SummaCursor.moveToFirst();
-			String ScreenType = SummaCursor.getString(SummaCursor
+			ScreenTypeCursor.moveToFirst();
+			String ScreenType = ScreenTypeCursor.getString(ScreenTypeCursor
 					.getColumnIndexOrThrow("Value"));
 			if (ScreenType.equals("Планшет")) {// Для Планшета
 				setContentView(R.layout.p_doc_data_selected_questionnaire);
@@ -79,7 +79,7 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 				setContentView(R.layout.s_doc_data_selected_questionnaire);
 			}
 		}
-		SummaCursor.close();
+		ScreenTypeCursor.close();
 
 		Bundle extras2 = getIntent().getExtras();
 		// A missing "Id_Doc" key yields 0, which matches no document, so the later Schet lookup
@@ -112,17 +112,17 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 		startManagingCursor(Cursor1); // Для Обновления
 
 		// Выбор разметки строки по типу экрана
-		Cursor SummaCursor = mydb.rawQuery(
+		Cursor ScreenTypeCursor = mydb.rawQuery(
 				"select * from Const where _id='ScreenType';", null);
-		if (SummaCursor.getCount() == 0) {// По умолчанию
+		if (ScreenTypeCursor.getCount() == 0) {// По умолчанию
 			ListAdapter adapter = new SimpleCursorAdapter(this,
 					R.layout.p_doc_data_selected_row_questionnaire, Cursor1,
 					new String[] { "QuestionName", "AnswerName" },
 					new int[] { R.id.text1, R.id.text2 });
 			setListAdapter(adapter);
 		} else {// По настройке
-			SummaCursor.moveToFirst();
-			String ScreenType = SummaCursor.getString(SummaCursor
+			ScreenTypeCursor.moveToFirst();
+			String ScreenType = ScreenTypeCursor.getString(ScreenTypeCursor
 					.getColumnIndexOrThrow("Value"));
 			if (ScreenType.equals("Планшет")) {// Для Планшета
 				ListAdapter adapter = new SimpleCursorAdapter(this,
@@ -138,7 +138,7 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 				setListAdapter(adapter);
 			}
 		}
-		SummaCursor.close();
+		ScreenTypeCursor.close();
 
 		// DocState
 		Cursor SchetStateCursor = mydb.rawQuery("select * from Schet where _id="

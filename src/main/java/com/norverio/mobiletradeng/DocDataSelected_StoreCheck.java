@@ -63,16 +63,16 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 		SQLiteDatabase mydb = events.getReadableDatabase();
 
 		// IsTablet ???
-		Cursor SummaCursor = mydb.rawQuery(
+		Cursor ScreenTypeCursor = mydb.rawQuery(
 				"select * from Const where _id='ScreenType';", null);
-		if (SummaCursor.getCount() == 0) {// По умолчанию
+		if (ScreenTypeCursor.getCount() == 0) {// По умолчанию
 
 			setContentView(R.layout.p_doc_data_selected_storecheck);
 
 		} else {
 
-			SummaCursor.moveToFirst();
-			String ScreenType = SummaCursor.getString(SummaCursor
+			ScreenTypeCursor.moveToFirst();
+			String ScreenType = ScreenTypeCursor.getString(ScreenTypeCursor
 					.getColumnIndexOrThrow("Value"));
 			if (ScreenType.equals("Планшет")) {// Для Планшета
 				setContentView(R.layout.p_doc_data_selected_storecheck);
@@ -80,7 +80,7 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 				setContentView(R.layout.s_doc_data_selected_storecheck);
 			}
 		}
-		SummaCursor.close();
+		ScreenTypeCursor.close();
 
 		Bundle extras2 = getIntent().getExtras();
 		Id_Doc = extras2.getInt("Id_Doc");
@@ -107,7 +107,7 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 		float sumItog = 0;
 		// Holds the total quantity, Kolichestvo plus KolichestvoUpr over all rows, and is shown in
 		// the PaySummaWithout field. For example, rows (3, 2) and (1, 0) give 6.00.
-		float sumItogWithoutDiscount = 0;
+		float kolichestvoItog = 0;
 		Cursor SummaCursor = mydb.rawQuery(query, null);
 		while (SummaCursor.moveToNext()) {
 			// Float.parseFloat throws on null or non-numeric text, so every row needs numeric
@@ -124,14 +124,14 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 			ColFloatBase = Float.parseFloat(SummaCursor
 					.getString(SummaCursor
 							.getColumnIndexOrThrow("KolichestvoUpr")));
-			sumItogWithoutDiscount += ColFloat;
-			sumItogWithoutDiscount += ColFloatBase;
+			kolichestvoItog += ColFloat;
+			kolichestvoItog += ColFloatBase;
 			if (SummaCursor.getString(SummaCursor.getColumnIndexOrThrow("Valid"))
 					.equals("1")) {
-				float k = 0, ksq = 0;
-				k = Float.parseFloat(SummaCursor.getString(SummaCursor
+				float summaValid = 0, summaUprValid = 0;
+				summaValid = Float.parseFloat(SummaCursor.getString(SummaCursor
 						.getColumnIndexOrThrow("Summa")));
-				ksq = Float.parseFloat(SummaCursor.getString(SummaCursor
+				summaUprValid = Float.parseFloat(SummaCursor.getString(SummaCursor
 						.getColumnIndexOrThrow("SummaUpr")));
 			}
 		}
@@ -146,7 +146,7 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 
 		// Для вывода количества
 		EditText EditPaySummaWithout = (EditText) findViewById(R.id.PaySummaWithoutEditText);
-		EditPaySummaWithout.setText(String.valueOf(dec.format(sumItogWithoutDiscount).toString()));
+		EditPaySummaWithout.setText(String.valueOf(dec.format(kolichestvoItog).toString()));
 
 		String query2 = "select * from Schet_Nomenklatura where SchetID=" //
 				+ Id_Doc + ";";
@@ -157,17 +157,17 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 		startManagingCursor(Cursor1); // Для Обновления
 
 		// Выбор разметки строки по типу экрана
-		Cursor SummaCursor2 = mydb.rawQuery(
+		Cursor ScreenTypeCursor = mydb.rawQuery(
 				"select * from Const where _id='ScreenType';", null);
-		if (SummaCursor2.getCount() == 0) {// По умолчанию
+		if (ScreenTypeCursor.getCount() == 0) {// По умолчанию
 			ListAdapter adapter = new SimpleCursorAdapter(this,
 					R.layout.p_doc_data_selected_row_storecheck, Cursor1,
 					new String[] { "NomenklaturaName", "KolichestvoUpr" },
 					new int[] { R.id.text1, R.id.text2 });
 			setListAdapter(adapter);
 		} else {// По настройке
-			SummaCursor2.moveToFirst();
-			String ScreenType = SummaCursor2.getString(SummaCursor2
+			ScreenTypeCursor.moveToFirst();
+			String ScreenType = ScreenTypeCursor.getString(ScreenTypeCursor
 					.getColumnIndexOrThrow("Value"));
 			if (ScreenType.equals("Планшет")) {// Для Планшета
 				ListAdapter adapter = new SimpleCursorAdapter(this,
@@ -183,7 +183,7 @@ public class DocDataSelected_StoreCheck extends ListActivity {
 				setListAdapter(adapter);
 			}
 		}
-		SummaCursor2.close();
+		ScreenTypeCursor.close();
 
 		// DocState
 		Cursor SchetStateCursor = mydb.rawQuery("select * from Schet where _id="

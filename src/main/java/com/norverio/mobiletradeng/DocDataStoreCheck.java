@@ -177,7 +177,7 @@ public class DocDataStoreCheck extends TabActivity {
 		Cursor cursor3=db.rawQuery("select * from Schet where _id="+Id_Doc+";", null);
 		cursor3.moveToFirst();
 		
-		String zp = cursor3.getString(cursor3.getColumnIndexOrThrow("PriceTypeID"));
+		String PriceTypeID = cursor3.getString(cursor3.getColumnIndexOrThrow("PriceTypeID"));
 		String sklad = cursor3.getString(cursor3.getColumnIndexOrThrow("WarehouseID"));
 		
 		CheckBox cb=(CheckBox)findViewById(R.id.Deleted);
@@ -190,7 +190,7 @@ public class DocDataStoreCheck extends TabActivity {
 		EditText et=(EditText)findViewById(R.id.CommentEditText);
 		et.setText(cursor3.getString(cursor3.getColumnIndexOrThrow("Comment")));
 		
-		Cursor cursor4=db.rawQuery("select * from Project_PriceType where _id=?;", new String[] { String.valueOf(zp) });
+		Cursor cursor4=db.rawQuery("select * from Project_PriceType where _id=?;", new String[] { String.valueOf(PriceTypeID) });
 		if(cursor4.getCount()>0){
 		cursor4.moveToFirst();
 		

@@ -55,11 +55,11 @@ public class StoreCheckTemplates extends ListActivity {
     public void onListItemClick(ListView parent, View v, int position, long id) {
         // The adapter shows the cursor unfiltered, so the list position is also the cursor row.
         Cursor1.moveToPosition(position);
-        String name = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
+        String TemplateDocNumber = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
         
-        String name1 = Cursor1.getString(Cursor1.getColumnIndexOrThrow("Name"));
+        String TemplateName = Cursor1.getString(Cursor1.getColumnIndexOrThrow("Name"));
               
-        if (DataAdapter.NewStoreCheck(events, id_TT, name, name1))
+        if (DataAdapter.NewStoreCheck(events, id_TT, TemplateDocNumber, TemplateName))
         {
             Cursor cursor;
             String query         = "select _id from Schet ;"; 

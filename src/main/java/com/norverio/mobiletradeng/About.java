@@ -75,7 +75,7 @@ public class asynkTAskDownloadUpdate extends AsyncTask<Void, Integer, Void> {
 		String ServerIPLocalPhotoPort;
 		String PasswordLocalPhoto;
 		String ConnectionType;
-		String FilePhotoFolder;
+		String FileNameGet;
 		
 		Integer UserCode;
 		
@@ -142,8 +142,8 @@ public class asynkTAskDownloadUpdate extends AsyncTask<Void, Integer, Void> {
 			}
 			
 			publishProgress(3);
-			FilePhotoFolder="NKT_";
-			ConnectionType=FileTransfer.DownloadUpdate(UserCode, ServerIPLocalPhoto, UserLocalPhoto, PasswordLocalPhoto, FilePhotoFolder, ServerIPLocalPhotoPort);
+			FileNameGet="NKT_";
+			ConnectionType=FileTransfer.DownloadUpdate(UserCode, ServerIPLocalPhoto, UserLocalPhoto, PasswordLocalPhoto, FileNameGet, ServerIPLocalPhotoPort);
 			if (ConnectionType.equals(getString(R.string.ServerIsBusy))){
 				publishProgress(17);
 				return null;

@@ -284,7 +284,7 @@ public class FileTransfer {
 		         {return "Немає карти памяті!!!";}
 		       }
 		      OutputStream fos = new FileOutputStream(MyApp.context.getFilesDir()+"/"+FileNameGet+NKTNumber.toString()+".zip");
-		      int count=0;
+		      int oneByte=0;
 		      Thread.sleep(3000);
 		      if(is.available()==0)
 		      {
@@ -294,9 +294,9 @@ public class FileTransfer {
 		    	  return "Сервер не доступний, спробуйте через декілька секунд!!!"; 
 		      }
 		      
-		      while( (count = is.read()) != -1)
+		      while( (oneByte = is.read()) != -1)
 		      {
-		      fos.write(count);
+		      fos.write(oneByte);
 		      }
 		      fos.flush();
 		      fos.close();
@@ -343,7 +343,7 @@ public class FileTransfer {
 		         {return "Немає карти памяті!!!";}
 		       }
 		      OutputStream fos = new FileOutputStream(MyApp.context.getFilesDir()+"/"+FileNameGet+NKTNumber.toString()+".zip");
-		      int count=0;
+		      int oneByte=0;
 		      Thread.sleep(7000);
 		      if(is.available()==0)
 		      {
@@ -354,9 +354,9 @@ public class FileTransfer {
   
 		      }
 		      
-		      while( (count = is.read()) != -1)
+		      while( (oneByte = is.read()) != -1)
 		      {
-		        fos.write(count);
+		        fos.write(oneByte);
 		      }
 		      fos.flush();
 		      fos.close();
@@ -386,10 +386,10 @@ public class FileTransfer {
 				
 				String remoteFileName = FileNameGet+NKTNumber.toString()+".xml";
 				
-				File docusIDFile = new File(context.getFilesDir()+"/"+remoteFileName);
-				if (!docusIDFile.exists())
+				File localFile = new File(context.getFilesDir()+"/"+remoteFileName);
+				if (!localFile.exists())
 				{
-					boolean bl = docusIDFile.createNewFile();
+					boolean bl = localFile.createNewFile();
 
 					if (bl == false)
 					{return "Немає карти памяті!!!";}
@@ -492,7 +492,7 @@ public class FileTransfer {
 		         {return "Немає карти памяті!!!";}
 		       }
 		      OutputStream fos = new FileOutputStream(MyApp.context.getFilesDir()+"/MobileTrade/Catalog/"+FileNameGet);
-		      int count=0;
+		      int oneByte=0;
 		      Thread.sleep(3000);
 		      if(is.available()==0)
 		      {
@@ -502,9 +502,9 @@ public class FileTransfer {
 		    	  return "Сервер не доступний, спробуйте через декілька секунд!!!"; 
 		      }
 		      
-		      while( (count = is.read()) != -1)
+		      while( (oneByte = is.read()) != -1)
 		      {
-		      fos.write(count);
+		      fos.write(oneByte);
 		      }
 		      fos.flush();
 		      fos.close();
@@ -552,11 +552,11 @@ public class FileTransfer {
 		       }
 		      OutputStream fos = new FileOutputStream(MyApp.context.getFilesDir()+"/MobileTrade/Catalog/"+FileNameGet);
 		      
-		      int count=0;
+		      int oneByte=0;
 		      
-		      while( (count = is.read()) != -1)
+		      while( (oneByte = is.read()) != -1)
 		      {
-		      fos.write(count);
+		      fos.write(oneByte);
 		      }
 		      fos.flush();
 		      fos.close();
@@ -609,10 +609,10 @@ public class FileTransfer {
 				
 				String remoteFileName = "MobileTradeAE.apk";
 				
-				File docusIDFile = new File(MyApp.context.getFilesDir()+"/"+remoteFileName);
-				if (!docusIDFile.exists())
+				File localFile = new File(MyApp.context.getFilesDir()+"/"+remoteFileName);
+				if (!localFile.exists())
 				{
-					boolean bl = docusIDFile.createNewFile();
+					boolean bl = localFile.createNewFile();
 
 					if (bl == false)
 					{return "Немає карти памяті!!!";}

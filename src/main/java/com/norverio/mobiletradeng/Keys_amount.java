@@ -33,9 +33,9 @@ public class Keys_amount extends Activity {
 		try {title=bundleextras.getString("Descr");} catch (Exception e) {title="Введіть число";}
 		
 		
-		EditText TitleText= (EditText) findViewById(R.id.KeysEditText);
-		TitleText.setHint(title);
-		TitleText.setText(old_value);
+		EditText KeysEditText= (EditText) findViewById(R.id.KeysEditText);
+		KeysEditText.setHint(title);
+		KeysEditText.setText(old_value);
 		
 		String info="";
 		try {info=bundleextras.getString("AddInfo");} catch (Exception e) {info="";}

@@ -80,7 +80,7 @@ public class NomenklaturaCatalog extends ListActivity {
         
         RefreshScreen();
          
-        ImageView UP = (ImageView) findViewById(R.id.CatalogImage);
+        ImageView CatalogImage = (ImageView) findViewById(R.id.CatalogImage);
         
         //Get parameters for position
         Cursor CurCOnst = dbSQL_R.rawQuery("select * from Const where _id='PictureHeight';", null);
@@ -88,11 +88,11 @@ public class NomenklaturaCatalog extends ListActivity {
 		// If either picture-size row is missing, the image falls back to 80x80; sizes are used
 		// only when both rows exist.
 		if (CurCOnst.getCount() == 0 || CurCOnst2.getCount() == 0){
-			UP.setLayoutParams(new TableRow.LayoutParams(80,80));		
+			CatalogImage.setLayoutParams(new TableRow.LayoutParams(80,80));		
 		}else{	
 			CurCOnst.moveToFirst();
 			CurCOnst2.moveToFirst();
-			UP.setLayoutParams (new TableRow.LayoutParams (CurCOnst.getInt(CurCOnst.getColumnIndexOrThrow("Value")),CurCOnst2.getInt(CurCOnst2.getColumnIndexOrThrow("Value"))));
+			CatalogImage.setLayoutParams (new TableRow.LayoutParams (CurCOnst.getInt(CurCOnst.getColumnIndexOrThrow("Value")),CurCOnst2.getInt(CurCOnst2.getColumnIndexOrThrow("Value"))));
 		}
         
 		ImageView pic=(ImageView)findViewById(R.id.CatalogImage);
@@ -353,7 +353,7 @@ public class NomenklaturaCatalog extends ListActivity {
 			InContex = false;
 		}else {
 			catalogCursor.moveToPosition(position);
-			ImageView UP = (ImageView) findViewById(R.id.CatalogImage);
+			ImageView CatalogImage = (ImageView) findViewById(R.id.CatalogImage);
 			
 			File Picture;
 							
@@ -361,13 +361,13 @@ public class NomenklaturaCatalog extends ListActivity {
 			// is shown.
 			Picture = new File(MyApp.context.getFilesDir()+"/MobileTrade/Catalog", catalogCursor.getString(catalogCursor.getColumnIndexOrThrow("_id"))+".jpg");
 			if (Picture.exists()){
-			    UP.setImageURI(Uri.fromFile(Picture));					
+			    CatalogImage.setImageURI(Uri.fromFile(Picture));					
 			}else{
 			    Picture = new File(MyApp.context.getFilesDir()+"/MobileTrade/Catalog", catalogCursor.getString(catalogCursor.getColumnIndexOrThrow("PhotoName"))+".jpg");
 			    if (Picture.exists()){
-			        UP.setImageURI(Uri.fromFile(Picture));					
+			        CatalogImage.setImageURI(Uri.fromFile(Picture));					
 			    }else{
-			    	UP.setImageResource(R.drawable.info);
+			    	CatalogImage.setImageResource(R.drawable.info);
 			    }
 			}
 			

@@ -1054,10 +1054,10 @@ public class Settings extends Activity {
     }
 
     /**
-     * Opens on the date held in dateAndTime. The result arrives in the listener d, not here.
+     * Opens on the date held in dateAndTime. The result arrives in dateSetListener, not here.
      */
     public void setDate(View v) {
-        new DatePickerDialog(this, d, dateAndTime.get(Calendar.YEAR),
+        new DatePickerDialog(this, dateSetListener, dateAndTime.get(Calendar.YEAR),
                 dateAndTime.get(Calendar.MONTH), dateAndTime
                 .get(Calendar.DAY_OF_MONTH)).show();
 
@@ -1069,7 +1069,7 @@ public class Settings extends Activity {
      */
     private Calendar dateAndTime = Calendar.getInstance();
 
-    DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @SuppressLint("SimpleDateFormat")
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {

@@ -102,13 +102,13 @@ public class Settings_user extends Activity {
 	  }
 	  //Наполняем данными
 	  Source = dbSQL.rawQuery("select * from Const where _id='UserName';", null);
-	  EditText mEdit2  = (EditText)findViewById(R.id.UserNameEditText);
+	  EditText UserNameEditText  = (EditText)findViewById(R.id.UserNameEditText);
 	
 	  if (Source.getCount()==0){ 
-		mEdit2.setText("User");
+		UserNameEditText.setText("User");
 	  }else {
 		Source.moveToFirst();
-		mEdit2.setText(Source.getString(Source.getColumnIndexOrThrow("Value")));  
+		UserNameEditText.setText(Source.getString(Source.getColumnIndexOrThrow("Value")));  
 	  }
 	  
 	  //Наполняем данными
